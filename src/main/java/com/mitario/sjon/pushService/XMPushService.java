@@ -1,0 +1,286 @@
+package com.mitario.sjon.pushService;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.widget.Toast;
+
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import java.util.List;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Cordova plugin that maps JavaScript action names onto MiPushClient calls. Each recognised action
+ * returns true, and an unknown action falls through to false.
+ */
+public class XMPushService extends CordovaPlugin {
+
+	CallbackContext mCallbackContext;
+	
+	/**
+	 * Static, so it outlives this call and this plugin instance. Both "register" and
+	 * "notificationClickListener" overwrite it, so only the latest caller's callback is kept.
+	 */
+	public static CallbackContext sjCallbackContext;
+	
+	public static void setArray(JSONObject array) {
+
+	}
+	@Override
+	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
+
+		super.initialize(cordova, webView);
+
+	}
+
+	@Override
+	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+
+		if (args.length() < 0) {
+
+			Toast.makeText(cordova.getActivity(), "ssss", Toast.LENGTH_LONG).show();
+
+			return true;
+
+		} else {
+			
+		// Every action reads the first argument as an object, even actions that use none of its
+		// fields. An empty args array makes this throw JSONException out of execute, so callers
+		// must pass at least {}.
+		JSONObject data = args.getJSONObject(0);
+		if ("isSupportPush".equals(action)) {
+			JSONObject jsonObject001 = new JSONObject();
+			try {
+				jsonObject001.put("status", shouldInit());
+			} catch (JSONException e) {
+			}
+			callbackContext.success(jsonObject001);
+			return true;
+		} else if ("register".equals(action)) {
+			// No result is sent back in this branch, so the JavaScript callback stays pending. It
+			// is kept only through the static field.
+			XMPushService.sjCallbackContext = callbackContext;
+			String appID = data.getString("appId");
+			String appKey = data.getString("appKey");
+			MiPushClient.registerPush(cordova.getContext(), appID, appKey);
+			JSONObject jsonObject002 = new JSONObject();
+			try {
+				jsonObject002.put("status", true);
+			} catch (JSONException e) {
+			}
+			return true;
+
+		} else if ("notificationClickListener".equals(action)) {
+			XMPushService.sjCallbackContext = callbackContext;
+			JSONObject jsonObject003 = new JSONObject();
+			try {
+				jsonObject003.put("status", true);
+			} catch (JSONException e) {
+			}
+			PluginResult dataResult = new PluginResult(PluginResult.Status.OK, jsonObject003);
+			// Keeping the callback lets this same context receive later results after this first
+			// status. Without it, Cordova drops the callback after one result.
+			dataResult.setKeepCallback(true);
+			callbackContext.sendPluginResult(dataResult);
+			return true;
+		} else if ("unRegister".equals(action)) {
+			MiPushClient.unregisterPush(cordova.getContext());
+			JSONObject jsonObject004 = new JSONObject();
+			try {
+				jsonObject004.put("status", true);
+			} catch (JSONException e) {
+			}
+			callbackContext.success(jsonObject004);
+			return true;
+		} else if ("setAlias".equals(action)) {
+			String alias = data.getString("alias");
+			// The same alias string is passed in both string positions.
+			MiPushClient.setAlias(cordova.getContext(), alias, alias);
+			JSONObject jsonObject005 = new JSONObject();
+			try {
+				jsonObject005.put("status", true);
+			} catch (JSONException e) {
+			}
+			callbackContext.success(jsonObject005);
+			return true;
+		} else if ("unsetAlias".equals(action)) {
+			String alias = data.getString("alias");
+			MiPushClient.unsetAlias(cordova.getContext(), alias, null);
+			JSONObject jsonObject006 = new JSONObject();
+			try {
+				jsonObject006.put("status", true);
+			} catch (JSONException e) {
+			}
+			callbackContext.success(jsonObject006);
+			return true;
+		} else if ("setUserAccount".equals(action)) {
+			String account = data.getString("account");
+			MiPushClient.setUserAccount(cordova.getContext(), account, null);
+			JSONObject jsonObject007 = new JSONObject();
+			try {
+				jsonObject007.put("status", true);
+			} catch (JSONException e) {
+			}
+			callbackContext.success(jsonObject007);
+			return true;
+		} else if ("unsetUserAccount".equals(action)) {
+			String account = data.getString("account");
+			MiPushClient.unsetUserAccount(cordova.getContext(), account, null);
+			JSONObject jsonObject008 = new JSONObject();
+			try {
+				jsonObject008.put("status", true);
+			} catch (JSONException e) {
+			}
+			callbackContext.success(jsonObject008);
+			return true;
+		} else if ("setTag".equals(action)) {
+			String tag = data.getString("tag");
+			MiPushClient.subscribe(cordova.getContext(), tag, null);
+			JSONObject jsonObject009 = new JSONObject();
+			try {
+				jsonObject009.put("status", true);
+			} catch (JSONException e) {
+			}
+			callbackContext.success(jsonObject009);
+			return true;
+		} else if ("delTag".equals(action)) {
+			String tag = data.getString("tag");
+			MiPushClient.unsubscribe(cordova.getContext(), tag, null);
+			JSONObject jsonObject0010 = new JSONObject();
+			try {
+				jsonObject0010.put("status", true);
+			} catch (JSONException e) {
+			}
+			callbackContext.success(jsonObject0010);
+			return true;
+		} else if ("setPushTime".equals(action)) {
+			int startHour = data.getInt("startHour");
+			int endHour = data.getInt("endHour");
+			int startMin = data.getInt("startMin");
+			int endMin = data.getInt("endMin");
+			// The SDK takes start hour, start minute, end hour, end minute, which is not the order
+			// the fields are read above. For example, startHour 8, startMin 0, endHour 22, endMin
+			// 30 gives a window from 08:00 to 22:30.
+			MiPushClient.setAcceptTime(cordova.getContext(),  startHour,  startMin, endHour, endMin, null);
+			JSONObject jsonObject0011 = new JSONObject();
+			try {
+				jsonObject0011.put("status", true);
+			} catch (JSONException e) {
+			}
+			callbackContext.success(jsonObject0011);
+			return true;
+		} else if ("pausePush".equals(action)) {
+			MiPushClient.pausePush(cordova.getContext(), null);
+			JSONObject jsonObject0012 = new JSONObject();
+			try {
+				jsonObject0012.put("status", true);
+			} catch (JSONException e) {
+			}
+			callbackContext.success(jsonObject0012);
+			return true;
+		} else if ("resumePush".equals(action)) {
+			MiPushClient.resumePush(cordova.getContext(), null);
+			JSONObject jsonObject0013 = new JSONObject();
+			try {
+				jsonObject0013.put("status", true);
+			} catch (JSONException e) {
+			}
+			callbackContext.success(jsonObject0013);
+			return true;
+		} else if ("getRegisterID".equals(action)) {
+			String registerID = MiPushClient.getRegId(cordova.getContext());
+			JSONObject jsonObject0014 = new JSONObject();
+			try {
+				jsonObject0014.put("registerID", registerID);
+			} catch (JSONException e) {
+			}
+			callbackContext.success(jsonObject0014);
+			return true;
+		} else if ("getAllAlias".equals(action)) {
+			List<String> allAlias = MiPushClient.getAllAlias(cordova.getContext());
+			JSONObject jsonObject0015 = new JSONObject();
+			try {
+				// List.toString sends a single string such as "[a, b]" rather than a JSON array.
+				// The tag and account queries below do the same.
+				jsonObject0015.put("allAlias", allAlias.toString());
+			} catch (JSONException e) {
+			}
+			callbackContext.success(jsonObject0015);
+			return true;
+		} else if ("getAllTag".equals(action)){
+			List<String> allTag = MiPushClient.getAllTopic(cordova.getContext());
+			JSONObject jsonObject0015 = new JSONObject();
+			try {
+				jsonObject0015.put("allTag", allTag.toString());
+			} catch (JSONException e) {
+			}
+			callbackContext.success(jsonObject0015);
+			return true;
+			
+		} else if ("getUserAccount".equals(action)){
+			// Despite the variable name, this holds user accounts, and they are returned under the
+			// "account" key.
+			List<String> allTag = MiPushClient.getAllUserAccount(cordova.getContext());
+			JSONObject jsonObject0015 = new JSONObject();
+			try {
+				jsonObject0015.put("account", allTag.toString());
+			} catch (JSONException e) {
+			}
+			callbackContext.success(jsonObject0015);
+			return true;
+			
+		} else if ("clearNotification".equals(action)) {
+			MiPushClient.clearNotification(cordova.getContext());
+			JSONObject jsonObject0016 = new JSONObject();
+			try {
+				jsonObject0016.put("status", true);
+			} catch (JSONException e) {
+			}
+			callbackContext.success(jsonObject0016);
+			return true;
+		} else if ("requestNotificationPermission".equals(action)){
+			JSONObject jsonObject0017 = new JSONObject();
+			try {
+				jsonObject0017.put("status", true);
+			} catch (JSONException e) {
+			}
+			callbackContext.success(jsonObject0017);
+			return true;
+		}
+		
+		}
+
+		// False tells Cordova the action name was not handled.
+		return false;
+
+	}
+	
+	/**
+	 * True only when a running process has this process's pid and a name equal to the package
+	 * name, i.e. this code runs in the app's main process. Any other process, or no match in the
+	 * list, yields false.
+	 */
+	private boolean shouldInit() {
+        ActivityManager am = ((ActivityManager) cordova.getActivity().getApplication().getSystemService(Context.ACTIVITY_SERVICE));
+        List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
+        String mainProcessName = cordova.getContext().getPackageName();
+        int myPid = android.os.Process.myPid();
+        // A pid match alone is not enough, because a process with a different name can also run
+        // this code.
+        for (ActivityManager.RunningAppProcessInfo info : processInfos) {
+            if (info.pid == myPid && mainProcessName.equals(info.processName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+}
