@@ -1,0 +1,43 @@
+package com.mitario.chat;
+
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The Cordova plug-in example (not a test): starts MainActivity, takes -Dplugin from its own
+ * PluginManager and calls execute(-Daction, -Dargs) as the JavaScript bridge would, printing every
+ * result. Several calls: -Daction=a,b with -Dargs='[..];[..]'.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PluginExample {
+
+    @Test
+    public void run() throws Exception {
+        MainActivity activity = Host.launch(MainActivity.class);
+        Host.settle(() -> Host.loadedUrl(activity) != null);
+        CordovaPlugin plugin = Host.plugins(activity).getPlugin(System.getProperty("plugin", "SJReadAgreeManager"));
+        String[] actions = System.getProperty("action", "checkClick").split(",");
+        String[] args = System.getProperty("args", "[{}]").split(";");
+        Host.Results results = new Host.Results() {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                System.out.println("  result: " + PluginResult.StatusMessages[result.getStatus()] + " "
+                        + result.getMessage() + (result.getKeepCallback() ? " (keepCallback)" : ""));
+            }
+        };
+        for (int i = 0; i < actions.length; i++) {
+            String arg = args[Math.min(i, args.length - 1)];
+            System.out.println(plugin.getServiceName() + "." + actions[i] + " " + arg);
+            try {
+                System.out.println("  execute returned " + plugin.execute(actions[i], new JSONArray(arg), results));
+            } catch (Exception e) {
+                System.out.println("  threw " + e);
+            }
+            Host.pause(500);
+        }
+    }
+}
