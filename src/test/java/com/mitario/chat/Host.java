@@ -12,6 +12,16 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.mitario.duanjumodule.MyAppProxy;
+import com.sun.net.httpserver.HttpServer;
+
+import io.dcloud.PandoraEntry;
+import io.dcloud.feature.uniapp.UniSDKInstance;
+import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.dcloud.feature.uniapp.common.UniModule;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaWebViewEngine;
 import org.apache.cordova.PluginManager;
@@ -20,8 +30,14 @@ import org.robolectric.Robolectric;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Plays the launcher's and the JavaScript bridge's parts for the tests, the start and the examples. */
@@ -34,6 +50,80 @@ public final class Host {
     public static <T extends Activity> T launch(Class<T> type) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Points the app's plain-HTTP requests (the launchers' version servers) at a server on this
+     * machine through the http.proxyHost setting. It answers body and counts requests; a null body
+     * leaves the setting on a closed port, so the server is unreachable. Returns the server, or null.
+     */
+    public static HttpServer versionServer(String body, AtomicInteger requests) throws IOException {
+        HttpServer server = null;
+        int port;
+        if (body == null) {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                port = closed.getLocalPort();
+            }
+        } else {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                requests.incrementAndGet();
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            });
+            server.start();
+            port = server.getAddress().getPort();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        return server;
+    }
+
+    public static void stopVersionServer(HttpServer server) {
+        if (server != null) {
+            server.stop(0);
+        }
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /** Does the uni-app runtime's part: a page running, the app hook called, the module created on it. */
+    public static UniModule module(String className) throws ReflectiveOperationException {
+        PandoraEntry page = Robolectric.buildActivity(PandoraEntry.class).setup().get();
+        new MyAppProxy().onCreate(page.getApplication());
+        UniModule module = (UniModule) Class.forName(className).getDeclaredConstructor().newInstance();
+        module.mUniSDKInstance = new UniSDKInstance(page);
+        return module;
+    }
+
+    /** Calls a module's @UniJSMethod by name with JSON options, as JavaScript does through the runtime. */
+    public static void call(UniModule module, String method, String options, UniJSCallback callback)
+            throws ReflectiveOperationException {
+        for (Method m : module.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.isAnnotationPresent(UniJSMethod.class)) {
+                m.invoke(module, JSON.parseObject(options), callback);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    /** A UniJSCallback that keeps every answer. */
+    public static class Answers implements UniJSCallback {
+        public final List<Object> answers = new ArrayList<>();
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            answers.add(data);
+        }
+
+        public String last() {
+            return answers.isEmpty() ? null : String.valueOf(answers.get(answers.size() - 1));
+        }
     }
 
     /** Runs the main looper until done holds (or five seconds pass), letting other threads post to it. */

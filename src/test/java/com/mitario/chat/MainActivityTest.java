@@ -31,10 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -57,40 +53,13 @@ public class MainActivityTest {
         ShadowProcess.clearKilledProcesses();
     }
 
-    /** The version server answers body; null leaves the proxy on a closed port (unreachable). */
-    static HttpServer serve(String body, AtomicInteger requests) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        int port = server.getAddress().getPort();
-        if (body == null) {
-            server.stop(0);
-            try (ServerSocket closed = new ServerSocket(0)) {
-                port = closed.getLocalPort();
-            }
-        } else {
-            server.createContext("/", exchange -> {
-                requests.incrementAndGet();
-                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, bytes.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(bytes);
-                }
-            });
-            server.start();
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        return server;
-    }
-
     @After
     public void stop() {
-        server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        Host.stopVersionServer(server);
     }
 
     private MainActivity launch(String body) throws IOException {
-        server = serve(body, requests);
+        server = Host.versionServer(body, requests);
         return Host.launch(MainActivity.class);
     }
 
@@ -98,6 +67,15 @@ public class MainActivityTest {
     static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The reminder's 退出应用 ends the app 800 ms later. */
+    static void assertExitEndsTheAppLater(AlertDialog reminder) {
+        click(reminder, AlertDialog.BUTTON_NEGATIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     private static AlertDialog dialogShown() {
@@ -110,7 +88,7 @@ public class MainActivityTest {
         MainActivity activity = launch(null);
         assertTrue(Host.settle(() -> START_PAGE.equals(Host.loadedUrl(activity))));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        server.stop(0);
+        Host.stopVersionServer(server);
 
         MainActivity second = launch("{\"is_open_license\": false}");
         assertTrue(Host.settle(() -> START_PAGE.equals(Host.loadedUrl(second))));
@@ -149,12 +127,7 @@ public class MainActivityTest {
         assertTrue(again != reminder && again.isShowing());
         click(again, AlertDialog.BUTTON_NEGATIVE);
 
-        // exit ends the app 800 ms later
-        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertExitEndsTheAppLater(ShadowAlertDialog.getLatestAlertDialog());
 
         // agree and continue saves and loads
         click(reminder, AlertDialog.BUTTON_POSITIVE);

@@ -2,10 +2,12 @@ package com.mitario.chat;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,6 +37,10 @@ public class Start {
                 System.out.print(Host.texts(dialog.getWindow().getDecorView()));
                 Host.savePng(dialog.getWindow().getDecorView(), "target/start-dialog-" + n + ".png");
             }
+        }
+        Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
+        if (next != null) {
+            System.out.println("== it started " + next.getComponent().getClassName());
         }
         System.out.println("== saved target/start-window.png" + (n > 0 ? " and " + n + " dialog PNG(s)" : ""));
     }
