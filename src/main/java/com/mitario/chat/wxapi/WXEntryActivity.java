@@ -67,7 +67,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         intent.putExtra("type", baseResp.getType());
         intent.putExtra("msg", baseResp.errStr);
         if (baseResp.getType() == 1) {
-            intent.putExtra("code", ((SendAuth.Resp) baseResp).code);
+            SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
+            intent.putExtra("code", authResp.code);
+            intent.putExtra("lang", authResp.lang);
+            intent.putExtra("country", authResp.country);
         } else if (baseResp.getType() == 19) {
             intent.putExtra("extMsg", ((WXLaunchMiniProgram.Resp) baseResp).extMsg);
         } else if (baseResp.getType() == 18) {

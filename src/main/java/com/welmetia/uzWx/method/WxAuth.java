@@ -36,10 +36,11 @@ public class WxAuth {
     }
 
     /**
-     * Only the callback is kept. The options passed here are ignored, and the constructor's
-     * options stay in use.
+     * Keeps the options and the callback of the latest call, so getToken reads its own code and
+     * appsecret rather than those of the call that created this object.
      */
     public void setModuleContext(JSONObject options, UniJSCallback moduleContext) {
+        this.moptions = options;
         this.mModuleContext = moduleContext;
     }
 
