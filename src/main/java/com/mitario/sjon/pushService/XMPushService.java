@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.xiaomi.mipush.sdk.MiPushClient;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.cordova.CallbackContext;
@@ -31,8 +32,21 @@ public class XMPushService extends CordovaPlugin {
 	 */
 	public static CallbackContext sjCallbackContext;
 	
-	public static void setArray(JSONObject array) {
+	/** Events that came before any listener, kept in order for the next one stored. */
+	private static final List<JSONObject> keptEvents = new ArrayList<>();
 
+	public static void setArray(JSONObject array) {
+		keptEvents.add(array);
+	}
+
+	/** Hands the kept events to the listener just stored, in the order they came, then forgets them. */
+	private static void sendKeptEvents() {
+		for (JSONObject event : keptEvents) {
+			PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, event);
+			pluginResult.setKeepCallback(true);
+			sjCallbackContext.sendPluginResult(pluginResult);
+		}
+		keptEvents.clear();
 	}
 	@Override
 	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
@@ -68,6 +82,7 @@ public class XMPushService extends CordovaPlugin {
 			// No result is sent back in this branch, so the JavaScript callback stays pending. It
 			// is kept only through the static field.
 			XMPushService.sjCallbackContext = callbackContext;
+			sendKeptEvents();
 			String appID = data.getString("appId");
 			String appKey = data.getString("appKey");
 			MiPushClient.registerPush(cordova.getContext(), appID, appKey);
@@ -80,6 +95,7 @@ public class XMPushService extends CordovaPlugin {
 
 		} else if ("notificationClickListener".equals(action)) {
 			XMPushService.sjCallbackContext = callbackContext;
+			sendKeptEvents();
 			JSONObject jsonObject003 = new JSONObject();
 			try {
 				jsonObject003.put("status", true);

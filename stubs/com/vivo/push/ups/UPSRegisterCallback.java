@@ -1,0 +1,6 @@
+// Stand-in for Vivo's unified push (UPS) callback.
+package com.vivo.push.ups;
+
+public interface UPSRegisterCallback {
+    void onResult(TokenResult result);
+}
