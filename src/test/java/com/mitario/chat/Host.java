@@ -23,6 +23,7 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
 
 import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewEngine;
 import org.apache.cordova.PluginManager;
 import org.apache.cordova.PluginResult;
@@ -32,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -156,21 +158,40 @@ public final class Host {
 
     /** The PluginManager of a started Cordova activity. */
     public static PluginManager plugins(Activity activity) {
-        View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        return ((CordovaWebViewEngine.EngineView) content).getCordovaWebView().getPluginManager();
+        return webView(activity).getPluginManager();
     }
 
-    /** A CallbackContext that keeps every result a plug-in sends. */
-    public static class Results extends CallbackContext {
-        public final List<PluginResult> results = new ArrayList<>();
+    private static CordovaWebView webView(Activity activity) {
+        View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return ((CordovaWebViewEngine.EngineView) content).getCordovaWebView();
+    }
 
-        public Results() {
-            super("example", null);
+    /**
+     * A CallbackContext as the JavaScript bridge makes it, on the activity's own web view, so
+     * Cordova's rule holds: a result without keepCallback ends it and later ones are dropped.
+     * Each result that reaches the web view is added to results.
+     */
+    public static class Results extends CallbackContext {
+        public final List<PluginResult> results;
+
+        public Results(Activity activity) {
+            this(activity, new ArrayList<>());
         }
 
-        @Override
-        public void sendPluginResult(PluginResult result) {
-            results.add(result);
+        public Results(Activity activity, List<PluginResult> results) {
+            super("example", recording(webView(activity), results));
+            this.results = results;
+        }
+
+        /** The activity's CordovaWebView, recording each sendPluginResult and handing every call on. */
+        private static CordovaWebView recording(CordovaWebView web, List<PluginResult> results) {
+            return (CordovaWebView) Proxy.newProxyInstance(Host.class.getClassLoader(),
+                    new Class<?>[]{CordovaWebView.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("sendPluginResult")) {
+                            results.add((PluginResult) args[0]);
+                        }
+                        return method.invoke(web, args);
+                    });
         }
 
         public String last() {

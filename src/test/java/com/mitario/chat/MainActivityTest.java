@@ -152,13 +152,14 @@ public class MainActivityTest {
         assertEquals("https://docs.example/xy/dllyszc.html", shadowOf(web).getLastLoadedUrl());
 
         click(dialog, AlertDialog.BUTTON_POSITIVE);
-        Host.Results results = new Host.Results();
+        Host.Results results = new Host.Results(activity);
         Host.plugins(activity).getPlugin("SJReadAgreeManager").execute("checkClick", new JSONArray("[{}]"), results);
         assertEquals("{\"yinsi\":true,\"yonghu\":false}", results.last());
 
         links[1].onClick(content);
         assertEquals("https://docs.example/xy/dllyhxy.html",
                 shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        results = new Host.Results(activity);
         Host.plugins(activity).getPlugin("SJReadAgreeManager").execute("checkClick", new JSONArray("[{}]"), results);
         JSONObject both = new JSONObject(results.last());
         assertTrue(both.getBoolean("yinsi") && both.getBoolean("yonghu"));

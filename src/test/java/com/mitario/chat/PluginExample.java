@@ -7,10 +7,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The Cordova plug-in example (not a test): starts MainActivity, takes -Dplugin from its own
- * PluginManager and calls execute(-Daction, -Dargs) as the JavaScript bridge would, printing every
- * result. Several calls: -Daction=a,b with -Dargs='[..];[..]'.
+ * PluginManager and calls execute(-Daction, -Dargs) as the JavaScript bridge would, each call with a
+ * CallbackContext of its own, printing every result that reaches the web view. Several calls:
+ * -Daction=a,b with -Dargs='[..];[..]'.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginExample {
@@ -22,18 +26,20 @@ public class PluginExample {
         CordovaPlugin plugin = Host.plugins(activity).getPlugin(System.getProperty("plugin", "SJReadAgreeManager"));
         String[] actions = System.getProperty("action", "checkClick").split(",");
         String[] args = System.getProperty("args", "[{}]").split(";");
-        Host.Results results = new Host.Results() {
+        List<PluginResult> reached = new ArrayList<>() {
             @Override
-            public void sendPluginResult(PluginResult result) {
+            public boolean add(PluginResult result) {
                 System.out.println("  result: " + PluginResult.StatusMessages[result.getStatus()] + " "
                         + result.getMessage() + (result.getKeepCallback() ? " (keepCallback)" : ""));
+                return super.add(result);
             }
         };
         for (int i = 0; i < actions.length; i++) {
             String arg = args[Math.min(i, args.length - 1)];
             System.out.println(plugin.getServiceName() + "." + actions[i] + " " + arg);
             try {
-                System.out.println("  execute returned " + plugin.execute(actions[i], new JSONArray(arg), results));
+                System.out.println("  execute returned " + plugin.execute(actions[i], new JSONArray(arg),
+                        new Host.Results(activity, reached)));
             } catch (Exception e) {
                 System.out.println("  threw " + e);
             }

@@ -10,6 +10,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +54,9 @@ public class HuaWeiPushService extends CordovaPlugin {
             try {
                 resultJSON.put("status",true);
             } catch (JSONException e) { }
-            callbackContext.success(resultJSON);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, resultJSON);
+            pluginResult.setKeepCallback(true);
+            callbackContext.sendPluginResult(pluginResult);
 
             return true;
         } else if ("notificationClickListener".equals(action)){
@@ -63,7 +66,9 @@ public class HuaWeiPushService extends CordovaPlugin {
             try {
                 resultJSON.put("status",true);
             } catch (JSONException e) { }
-            callbackContext.success(resultJSON);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, resultJSON);
+            pluginResult.setKeepCallback(true);
+            callbackContext.sendPluginResult(pluginResult);
 
             return true;
         } else if ("unRegister".equals(action)){

@@ -9,6 +9,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +63,9 @@ public class MeiZuPushService extends CordovaPlugin {
             try {
                 resultJSON.put("status",true);
             } catch (JSONException e) { }
-            callbackContext.success(resultJSON);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, resultJSON);
+            pluginResult.setKeepCallback(true);
+            callbackContext.sendPluginResult(pluginResult);
 
             return true;
         } else if ("unRegister".equals(action)){

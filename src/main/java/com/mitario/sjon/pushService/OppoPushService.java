@@ -64,7 +64,9 @@ public class OppoPushService extends CordovaPlugin{
             } catch (JSONException e) {
 
             }
-            callbackContext.success(returnObj);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, returnObj);
+            pluginResult.setKeepCallback(true);
+            callbackContext.sendPluginResult(pluginResult);
             return true;
 
         }else if("isSupportPush".equals(action)) {
@@ -268,7 +270,9 @@ public class OppoPushService extends CordovaPlugin{
             } catch (JSONException e) {
 
             }
-            callbackContext.success(returnObj);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, returnObj);
+            pluginResult.setKeepCallback(true);
+            callbackContext.sendPluginResult(pluginResult);
             return true;
         }else if("clearNotification".equals(action)) {
             // 清除通知栏消息

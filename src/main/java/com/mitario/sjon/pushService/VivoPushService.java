@@ -250,8 +250,8 @@ public class VivoPushService extends CordovaPlugin {
             callbackContext.success(returnObj);
             return true;
         }else if("notificationClickListener".equals(action)) {
-            // This only records the listener for the receiver and does no SDK call. success() is
-            // sent, but a result delivered later with keepCallback still reaches this context.
+            // This only records the listener for the receiver and does no SDK call. Its status keeps
+            // the callback, so the results the receiver sends later still reach this context.
             sjCallbackContext = callbackContext;
             JSONObject returnObj = new JSONObject();
             try {
@@ -259,7 +259,9 @@ public class VivoPushService extends CordovaPlugin {
             } catch (JSONException e) {
 
             }
-            callbackContext.success(returnObj);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, returnObj);
+            pluginResult.setKeepCallback(true);
+            callbackContext.sendPluginResult(pluginResult);
             return true;
         }
 

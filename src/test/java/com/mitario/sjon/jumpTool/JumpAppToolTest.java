@@ -50,7 +50,7 @@ public class JumpAppToolTest {
     }
 
     private JSONObject call(String action, String args) throws JSONException {
-        Host.Results results = new Host.Results();
+        Host.Results results = new Host.Results(activity);
         assertTrue(tool.execute(action, new JSONArray(args), results));
         assertEquals(1, results.results.size());
         return new JSONObject(results.last());
@@ -116,7 +116,7 @@ public class JumpAppToolTest {
         assertEquals("", AlibcTrade.lastShowParams.getClientType());
 
         assertThrows(JSONException.class,
-                () -> tool.execute("taobaoOpenUrl", new JSONArray("[{url: 'https://t.example/i'}]"), new Host.Results()));
+                () -> tool.execute("taobaoOpenUrl", new JSONArray("[{url: 'https://t.example/i'}]"), new Host.Results(activity)));
     }
 
     @Test

@@ -37,11 +37,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PushPluginsTest {
 
+    private MainActivity activity;
     private PluginManager plugins;
 
     @Before
     public void setUp() {
-        MainActivity activity = Host.launch(MainActivity.class);
+        activity = Host.launch(MainActivity.class);
         Host.settle(() -> Host.loadedUrl(activity) != null);
         plugins = Host.plugins(activity);
         HuaWeiPushService.sjCallbackContext = null;
@@ -54,7 +55,7 @@ public class PushPluginsTest {
 
     /** Calls an action and gives back the callback it was handed. */
     private Host.Results call(String plugin, String action, String args) throws JSONException {
-        Host.Results results = new Host.Results();
+        Host.Results results = new Host.Results(activity);
         CordovaPlugin target = plugins.getPlugin(plugin);
         assertTrue(action, target.execute(action, new JSONArray(args), results));
         return results;
@@ -83,7 +84,7 @@ public class PushPluginsTest {
         String token = new JSONObject(call("HuaWeiPushService", "getRegisterID", "[{appId: '100'}]").last()).getString("registerID");
         assertEquals(token, new JSONObject(call("HuaWeiPushService", "getRegisterID", "[{appId: '100'}]").last()).getString("registerID"));
         assertJson("{status: true}", call("HuaWeiPushService", "unRegister", "[{}]").last());
-        assertFalse(plugins.getPlugin("HuaWeiPushService").execute("nothing", new JSONArray("[{}]"), new Host.Results()));
+        assertFalse(plugins.getPlugin("HuaWeiPushService").execute("nothing", new JSONArray("[{}]"), new Host.Results(activity)));
     }
 
     @Test
@@ -167,10 +168,10 @@ public class PushPluginsTest {
                 {"MeiZuPushService", "setTag"}};
         for (String[] c : calls) {
             assertThrows(c[0] + "." + c[1], JSONException.class,
-                    () -> plugins.getPlugin(c[0]).execute(c[1], new JSONArray("[{}]"), new Host.Results()));
+                    () -> plugins.getPlugin(c[0]).execute(c[1], new JSONArray("[{}]"), new Host.Results(activity)));
         }
         assertThrows(JSONException.class,
-                () -> plugins.getPlugin("OppoPushService").execute("register", new JSONArray("[{appKey: 'k'}]"), new Host.Results()));
+                () -> plugins.getPlugin("OppoPushService").execute("register", new JSONArray("[{appKey: 'k'}]"), new Host.Results(activity)));
     }
 
     @Test
