@@ -13,10 +13,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.mitario.duanjumodule.MyAppProxy;
+import com.alibaba.fastjson.JSONArray;
 import com.sun.net.httpserver.HttpServer;
 
 import io.dcloud.PandoraEntry;
+import io.dcloud.feature.uniapp.UniAppHookProxy;
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -92,10 +94,33 @@ public final class Host {
         System.clearProperty("http.proxyPort");
     }
 
-    /** Does the uni-app runtime's part: a page running, the app hook called, the module created on it. */
-    public static UniModule module(String className) throws ReflectiveOperationException {
+    /**
+     * Does the uni-app runtime's part with the app's assets/dcloud_uniplugins.json: a page running,
+     * the onCreate of each hooksClass called, the module registered under name created on that page.
+     */
+    public static UniModule module(String name) throws ReflectiveOperationException, IOException {
         PandoraEntry page = Robolectric.buildActivity(PandoraEntry.class).setup().get();
-        new MyAppProxy().onCreate(page.getApplication());
+        String className = null;
+        try (InputStream in = page.getAssets().open("dcloud_uniplugins.json")) {
+            JSONArray entries = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONArray("nativePlugins");
+            for (int i = 0; i < entries.size(); i++) {
+                String hooks = entries.getJSONObject(i).getString("hooksClass");
+                if (hooks != null) {
+                    ((UniAppHookProxy) Class.forName(hooks).getDeclaredConstructor().newInstance())
+                            .onCreate(page.getApplication());
+                }
+                JSONArray plugins = entries.getJSONObject(i).getJSONArray("plugins");
+                for (int j = 0; j < plugins.size(); j++) {
+                    if (name.equals(plugins.getJSONObject(j).getString("name"))) {
+                        className = plugins.getJSONObject(j).getString("class");
+                    }
+                }
+            }
+        }
+        if (className == null) {
+            throw new ClassNotFoundException("no module registered as " + name);
+        }
         UniModule module = (UniModule) Class.forName(className).getDeclaredConstructor().newInstance();
         module.mUniSDKInstance = new UniSDKInstance(page);
         return module;

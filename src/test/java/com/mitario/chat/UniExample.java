@@ -7,8 +7,9 @@ import org.robolectric.RobolectricTestRunner;
 import io.dcloud.feature.uniapp.common.UniModule;
 
 /**
- * The uni-app host example (not a test): does the runtime's part (PandoraEntry running, MyAppProxy
- * called, -Dmodule created with mUniSDKInstance on that page), calls each @UniJSMethod of -Dmethod
+ * The uni-app host example (not a test): does the runtime's part with dcloud_uniplugins.json
+ * (PandoraEntry running, its hooksClass called, the module registered as -Dmodule created with
+ * mUniSDKInstance on that page), calls each @UniJSMethod of -Dmethod
  * (a,b,...) in order with the JSON options of -Doptions ('{..};{..}') and prints every answer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -16,7 +17,7 @@ public class UniExample {
 
     @Test
     public void run() throws Exception {
-        UniModule module = Host.module(System.getProperty("module", "com.mitario.duanjumodule.DuanJuTool"));
+        UniModule module = Host.module(System.getProperty("module", "DuanJuTool"));
         String[] methods = System.getProperty("method", "initSDK").split(",");
         String[] options = System.getProperty("options", "{}").split(";");
         for (int i = 0; i < methods.length; i++) {

@@ -41,9 +41,9 @@ public class DuanJuToolTest {
     }
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() throws Exception {
         resetDramaSdk();
-        tool = (DuanJuTool) Host.module(DuanJuTool.class.getName());
+        tool = (DuanJuTool) Host.module("DuanJuTool");
     }
 
     @After

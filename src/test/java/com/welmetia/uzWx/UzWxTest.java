@@ -96,8 +96,8 @@ public class UzWxTest {
     private final Host.Answers answers = new Host.Answers();
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        wx = (UzWx) Host.module(UzWx.class.getName());
+    public void setUp() throws Exception {
+        wx = (UzWx) Host.module("UzWx");
         page = (Activity) wx.mUniSDKInstance.getContext();
         WeChatProvider.queries.clear();
         UzWx.miniToApp = null;
