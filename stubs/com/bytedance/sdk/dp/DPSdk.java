@@ -1,6 +1,7 @@
 // Stand-in for the drama SDK's entry point (an ad and content service: not rebuilt). start answers
-// success at once; the factory makes widgets whose fragment is plain and empty and which keep the
-// params they were made from, so their listeners can be fired as the SDK would.
+// success at once, unless a test's own call has set answerLater: then it keeps the listener in
+// waiting for the test to answer. The factory makes widgets whose fragment is plain and empty and
+// which keep the params they were made from, so their listeners can be fired as the SDK would.
 package com.bytedance.sdk.dp;
 
 import android.content.Context;
@@ -19,7 +20,14 @@ public class DPSdk {
     public static void init(Context context, String settingFile, DPSdkConfig config) {
     }
 
+    public static boolean answerLater;
+    public static StartListener waiting;
+
     public static void start(StartListener listener) {
+        if (answerLater) {
+            waiting = listener;
+            return;
+        }
         started = true;
         listener.onStartComplete(true, "start success");
     }

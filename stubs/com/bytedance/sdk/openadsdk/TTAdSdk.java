@@ -1,5 +1,6 @@
 // Stand-in for the Pangle ad SDK's entry point (an ad service: not rebuilt). init answers success at
-// once; the ad manager asks for nothing.
+// once, unless a test's own call has set answerLater: then it keeps the callback in waiting for the
+// test to answer. The ad manager asks for nothing.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -12,7 +13,14 @@ public class TTAdSdk {
         void fail(int code, String msg);
     }
 
+    public static boolean answerLater;
+    public static InitCallback waiting;
+
     public static void init(Context context, TTAdConfig config, InitCallback callback) {
+        if (answerLater) {
+            waiting = callback;
+            return;
+        }
         callback.success();
     }
 

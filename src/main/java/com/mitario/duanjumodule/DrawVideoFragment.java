@@ -53,6 +53,11 @@ public class DrawVideoFragment extends DialogFragment {
 
     @Override
     public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
+        // The framework writes the child fragments' state after onSaveInstanceState, so it is
+        // dropped here before it would be restored.
+        if(savedInstanceState!=null){
+            savedInstanceState.remove("android:support:fragments");
+        }
         super.onCreate(savedInstanceState);
         mContext = getActivity();
         setStyle(STYLE_NORMAL,android.R.style.Theme_Translucent);
@@ -62,9 +67,9 @@ public class DrawVideoFragment extends DialogFragment {
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        // Putting null under this key keeps the saved state from carrying child fragments, so they
-        // are not restored after the process is recreated. The Draw widget is then built fresh in
-        // onViewCreated.
+        // Null is put under this key, but the framework writes the child fragments' state there
+        // after this hook; onCreate drops it, so they are not restored after the process is
+        // recreated. The Draw widget is then built fresh in onViewCreated.
         outState.putParcelable("android:support:fragments", null );
 
     }
@@ -98,10 +103,10 @@ public class DrawVideoFragment extends DialogFragment {
             dismiss();
             return dialog;
         }
-        // Height in raw pixels comes from "tabbarheight" (default 208) divided by density and
-        // rounded half up. At density 2.0 the default gives 208/2 + 0.5 = 104.5, truncated to 104.
+        // Height in raw pixels comes from "tabbarheight" in dp (default 208) times density,
+        // rounded half up. At density 2.0 the default gives 208*2 + 0.5 = 416.5, truncated to 416.
         // A value in options that is not an Integer makes the cast throw.
-        int tabbarheight=(int) (((Integer)myOptions.getOrDefault("tabbarheight",208))/scale + 0.5f);
+        int tabbarheight=(int) (((Integer)myOptions.getOrDefault("tabbarheight",208))*scale + 0.5f);
         if (window != null) {
             Point p = getDisplaySize();
 
@@ -114,8 +119,8 @@ public class DrawVideoFragment extends DialogFragment {
             params.gravity = Gravity.TOP;  //顶部显示
             params.x=0;
             params.y=0;
-            //设置属性
-            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            //设置属性: key events reach the listener below, touches outside reach the tab bar beneath
+            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         }
         //监听按键
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -222,15 +227,20 @@ public class DrawVideoFragment extends DialogFragment {
                         public void onStartComplete(boolean isSuccess, String errorMsg) {
                             // Log.d throws on a null message, so errorMsg must be non-null here.
                             Log.d("233333",errorMsg);
-                            // This runs whatever isSuccess is, so showDrawVieo is reached even
-                            // when the start failed.
-                            showDrawVieo(myOptions);
+                            // The Draw widget is built only when the start succeeded; a failure
+                            // goes to JS.
+                            if(isSuccess){
+                                showDrawVieo(myOptions);
+                            }else{
+                                callback(-1,"other","fail",null,errorMsg);
+                            }
                         }});
                 }
 
                 @Override
                 public void fail(int i, String s) {
                     Log.d("233333",s);
+                    callback(i,"other","fail",null,s);
                 }
             });
 
@@ -276,8 +286,9 @@ public class DrawVideoFragment extends DialogFragment {
     // 显示穿山甲小视频
     private void showDrawVieo(JSONObject options){
         // This guard keeps the Draw fragment from being added twice, for example when the view is
-        // created again.
-        if(this.isInited){
+        // created again, and builds nothing without options or once the fragment has left its
+        // manager (the SDK start answered late).
+        if(this.isInited||options==null||!isAdded()){
             return;
         }
         DPWidgetDrawParams dpWidgetDrawParams = DPWidgetDrawParams.obtain();
@@ -456,7 +467,8 @@ public class DrawVideoFragment extends DialogFragment {
         // Draw Fragment
         FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
         transaction.add(R.id.fragment_container,widget.getFragment());
-        transaction.commit();
+        // The start can answer after the host's state was saved; the child is not kept in it.
+        transaction.commitAllowingStateLoss();
         // The flag is set only after the transaction is committed, so a throw above leaves it
         // false.
         isInited=true;

@@ -53,6 +53,11 @@ public class DuanJuFragment extends DialogFragment {
     private boolean isInited = false;
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // The framework writes the child fragments' state after onSaveInstanceState, so it is
+        // dropped here before it would be restored.
+        if (savedInstanceState != null) {
+            savedInstanceState.remove("android:support:fragments");
+        }
         super.onCreate(savedInstanceState);
         // The hosting activity is cached here because onCreateDialog and getDisplaySize need it to
         // build the dialog and read the screen size.
@@ -63,8 +68,9 @@ public class DuanJuFragment extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // The framework state is saved first, and then the child-fragment entry is replaced with
-        // null. On restore, the SDK's child fragment is not recreated, and the content is rebuilt
-        // only through onViewCreated.
+        // null; the framework writes it again after this hook, and onCreate drops it. On restore,
+        // the SDK's child fragment is not recreated, and the content is rebuilt only through
+        // onViewCreated.
         super.onSaveInstanceState(outState);
         // 不保存子 Fragment 的状态
         outState.putParcelable("android:support:fragments", null);
@@ -96,10 +102,16 @@ public class DuanJuFragment extends DialogFragment {
         Resources resources = getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         float density   = dm.density;
+        // With no options (the fragment was restored after the process died) there is nothing to
+        // show: the dialog is dismissed at once and returned undecorated.
+        if (myOptions == null) {
+            dismiss();
+            return dialog;
+        }
         // The "tabbarheight" value must be an Integer, or the cast throws ClassCastException. It
-        // is divided by the density and rounded to the nearest whole number: 126 at density 3.0
-        // gives 126/3 + 0.5 = 42.5, which truncates to 42.
-        int option_tabbarheight = (int) ((int)myOptions.getOrDefault("tabbarheight",126)/density + 0.5f);
+        // is in dp, multiplied by the density and rounded to whole pixels: 126 at density 3.0
+        // gives 126*3 + 0.5 = 378.5, which truncates to 378.
+        int option_tabbarheight = (int) ((int)myOptions.getOrDefault("tabbarheight",126)*density + 0.5f);
         if (window != null) {
             Point size = getDisplaySize();
             WindowManager.LayoutParams params = window.getAttributes();
@@ -116,9 +128,9 @@ public class DuanJuFragment extends DialogFragment {
             // 设置X轴和Y轴的偏移
             params.x = 0;
             params.y = 0;
-            // With FLAG_NOT_FOCUSABLE the window takes no input focus, so key events, including
-            // the handler below, may not reach this dialog.
-            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            // The window takes key events, so the handler below gets them, while touches outside
+            // it (the tab bar below) still reach the page beneath.
+            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         }
         // 拦截返回键和Home键
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -202,7 +214,7 @@ public class DuanJuFragment extends DialogFragment {
                     })
                     .build();
             // The drama SDK is started only after ad init succeeds. On fail nothing is shown, and
-            // the JS side receives no event.
+            // the JS side receives a "fail" event with the SDK's code.
             TTAdSdk.init(mContext, mConfig, new TTAdSdk.InitCallback() {
                 @Override
                 public void success() {
@@ -214,9 +226,13 @@ public class DuanJuFragment extends DialogFragment {
                         @Override
                         public void onStartComplete(boolean isSuccess, String msg) {
                             Log.d("233333", msg);
-                            // Called whatever isSuccess is. showDuanJuChang itself stops repeat
-                            // builds through isInited.
-                            showDuanJuChang(myOptions);
+                            // Built only on success. showDuanJuChang itself stops repeat builds
+                            // through isInited.
+                            if (isSuccess) {
+                                showDuanJuChang(myOptions);
+                            } else {
+                                callback(-1, "other", "fail", null, msg);
+                            }
                         }
                     });
                 }
@@ -224,7 +240,7 @@ public class DuanJuFragment extends DialogFragment {
                 @Override
                 public void fail(int code, String msg) {
                     Log.d("233333", msg);
-
+                    callback(code, "other", "fail", null, msg);
                 }
             });
         }
@@ -262,7 +278,9 @@ public class DuanJuFragment extends DialogFragment {
 
     @SuppressLint("RestrictedApi")
     private void showDuanJuChang(JSONObject options) {
-        if (isInited) {
+        // Nothing is built without options, or once the fragment has left its manager (the SDK
+        // start answered late).
+        if (isInited || options == null || !isAdded()) {
             return;
         }
         // Item clicks report only code, type and func. The clicked drama's data is not forwarded.
@@ -439,9 +457,9 @@ public class DuanJuFragment extends DialogFragment {
         IDPWidget dramaHome = DPSdk.factory().createDramaHome(params);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(R.id.fragment_container, dramaHome.getFragment());
-        // commit(), unlike the allowing-state-loss variant, throws if it runs after the host's
-        // state has been saved. That can happen when the SDK start callback arrives late.
-        transaction.commit();
+        // The SDK start callback can arrive after the host's state has been saved; the child
+        // fragment is not kept in that state anyway.
+        transaction.commitAllowingStateLoss();
         // This is set only after the transaction is queued, so a throw above leaves a later build
         // attempt possible.
         isInited = true;

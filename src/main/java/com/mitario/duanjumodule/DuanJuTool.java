@@ -163,32 +163,30 @@ public class DuanJuTool extends UniModule {
         }
         @UniJSMethod(uiThread = true)
         public void getSafeInset(JSONObject options, UniJSCallback uniJSCallback) {
-            // Below API 28 the callback is never invoked, so JS receives no reply.
-            if (Build.VERSION.SDK_INT >= 28) {
-                // getRootWindowInsets returns null until the decor view is attached, so this call
-                // assumes the page is already showing.
-                DisplayCutout displayCutout = ((Activity) mUniSDKInstance.getContext()).getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
-                int SafeInsetBottom = 0;
-                int SafeInsetTop = 0;
-                JSONObject json = new JSONObject();
-                if (displayCutout != null) {
-                    SafeInsetTop = displayCutout.getSafeInsetTop();
-                    SafeInsetBottom = displayCutout.getSafeInsetBottom();
-                    json.put("displayCutout", "displayCutout");
-                } else {
-                    // With no cutout, the top inset falls back to the status-bar height from
-                    // system resources, and the bottom inset stays 0.
-                    int resourceId = mUniSDKInstance.getContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
-                    if (resourceId > 0) {
-                        SafeInsetTop = mUniSDKInstance.getContext().getResources().getDimensionPixelSize(resourceId);
-                    }
-                    json.put("displayCutout", "null");
+            // Below API 28 there is no cutout to read, and the status-bar fallback answers.
+            // getRootWindowInsets returns null until the decor view is attached, so this call
+            // assumes the page is already showing.
+            DisplayCutout displayCutout = Build.VERSION.SDK_INT >= 28 ? ((Activity) mUniSDKInstance.getContext()).getWindow().getDecorView().getRootWindowInsets().getDisplayCutout() : null;
+            int SafeInsetBottom = 0;
+            int SafeInsetTop = 0;
+            JSONObject json = new JSONObject();
+            if (displayCutout != null) {
+                SafeInsetTop = displayCutout.getSafeInsetTop();
+                SafeInsetBottom = displayCutout.getSafeInsetBottom();
+                json.put("displayCutout", "displayCutout");
+            } else {
+                // With no cutout, the top inset falls back to the status-bar height from
+                // system resources, and the bottom inset stays 0.
+                int resourceId = mUniSDKInstance.getContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
+                if (resourceId > 0) {
+                    SafeInsetTop = mUniSDKInstance.getContext().getResources().getDimensionPixelSize(resourceId);
                 }
-                if (uniJSCallback != null) {
-                    json.put("SafeInsetBottom", SafeInsetBottom);
-                    json.put("SafeInsetTop", SafeInsetTop);
-                    uniJSCallback.invokeAndKeepAlive(json);
-                }
+                json.put("displayCutout", "null");
+            }
+            if (uniJSCallback != null) {
+                json.put("SafeInsetBottom", SafeInsetBottom);
+                json.put("SafeInsetTop", SafeInsetTop);
+                uniJSCallback.invokeAndKeepAlive(json);
             }
         }
 
