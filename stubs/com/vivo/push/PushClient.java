@@ -1,5 +1,6 @@
 // Stand-in for Vivo's push SDK client: keeps the register id, alias and topics in memory and answers
-// each action listener at once with state 0 (success).
+// each action listener at once with state 0 (success), or, when a test's own call has set waiting,
+// adds the listener there for the test to answer.
 package com.vivo.push;
 
 import android.content.Context;
@@ -10,6 +11,8 @@ import java.util.UUID;
 
 public class PushClient {
     private static PushClient instance;
+
+    public static List<IPushActionListener> waiting;
 
     private String regId;
     private String alias;
@@ -30,36 +33,36 @@ public class PushClient {
         if (regId == null) {
             regId = UUID.randomUUID().toString().replace("-", "");
         }
-        listener.onStateChanged(0);
+        answer(listener);
     }
 
     public void turnOffPush(IPushActionListener listener) {
         regId = null;
-        listener.onStateChanged(0);
+        answer(listener);
     }
 
     public void bindAlias(String alias, IPushActionListener listener) {
         this.alias = alias;
-        listener.onStateChanged(0);
+        answer(listener);
     }
 
     public void unBindAlias(String alias, IPushActionListener listener) {
         if (alias.equals(this.alias)) {
             this.alias = null;
         }
-        listener.onStateChanged(0);
+        answer(listener);
     }
 
     public void setTopic(String topic, IPushActionListener listener) {
         if (!topics.contains(topic)) {
             topics.add(topic);
         }
-        listener.onStateChanged(0);
+        answer(listener);
     }
 
     public void delTopic(String topic, IPushActionListener listener) {
         topics.remove(topic);
-        listener.onStateChanged(0);
+        answer(listener);
     }
 
     public List<String> getTopics() {
@@ -72,5 +75,13 @@ public class PushClient {
 
     public String getRegId() {
         return regId;
+    }
+
+    private static void answer(IPushActionListener listener) {
+        if (waiting != null) {
+            waiting.add(listener);
+        } else {
+            listener.onStateChanged(0);
+        }
     }
 }

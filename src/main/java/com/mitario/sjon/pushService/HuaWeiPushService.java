@@ -37,9 +37,15 @@ public class HuaWeiPushService extends CordovaPlugin {
             return true;
         }
 
-        JSONObject jsonObject = args.getJSONObject(0);
+        // An empty args array reads as {}.
+        JSONObject jsonObject = args.length() > 0 ? args.getJSONObject(0) : new JSONObject();
 
         if ("isSupportPush".equals(action)){
+            JSONObject resultJSON = new JSONObject();
+            try {
+                resultJSON.put("status",true);
+            } catch (JSONException e) { }
+            callbackContext.success(resultJSON);
             return true;
         }else if ("register".equals(action)){
             // Stored in a static field so HuaWeiMessageService, which the system creates apart

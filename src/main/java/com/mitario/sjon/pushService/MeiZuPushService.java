@@ -5,6 +5,8 @@ import android.widget.Toast;
 import com.meizu.cloud.pushsdk.PushManager;
 import com.tencent.mm.opensdk.utils.Log;
 
+import java.util.Arrays;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
@@ -40,12 +42,20 @@ public class MeiZuPushService extends CordovaPlugin {
             return true;
         }
 
-        JSONObject jsonObject = args.getJSONObject(0);
-        // Every call replaces the status callback, including unknown actions. Status events from
-        // the receiver therefore go to whichever action was invoked last.
-        otherCallbackContext = callbackContext;
+        // An empty args array reads as {}.
+        JSONObject jsonObject = args.length() > 0 ? args.getJSONObject(0) : new JSONObject();
+        // Only the actions that the receiver answers replace the status callback. Status events
+        // therefore go to whichever of them was invoked last.
+        if (Arrays.asList("register", "unRegister", "setAlias", "unsetAlias", "setTag", "unsetTag").contains(action)) {
+            otherCallbackContext = callbackContext;
+        }
 
         if ("isSupportPush".equals(action)){
+            JSONObject resultJSON = new JSONObject();
+            try {
+                resultJSON.put("status",true);
+            } catch (JSONException e) { }
+            callbackContext.success(resultJSON);
             return true;
         } else if ("register".equals(action)){
             String appId = jsonObject.getString("appId");

@@ -46,9 +46,9 @@ public class OppoPushService extends CordovaPlugin{
             Toast.makeText(cordova.getActivity(), "ssss", Toast.LENGTH_LONG).show();
             return  true;
         }
-        // Only "register" and "setPushTime" read fields from this object. Every other action still
-        // needs it to be present.
-        JSONObject obj = args.getJSONObject(0);
+        // Only "register" and "setPushTime" read fields from this object. An empty args array
+        // reads as {}.
+        JSONObject obj = args.length() > 0 ? args.getJSONObject(0) : new JSONObject();
 
         // 初始化推送
         if ("init".equals(action)) {

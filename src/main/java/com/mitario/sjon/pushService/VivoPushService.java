@@ -21,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Cordova plugin for the Vivo push SDK. Asynchronous actions store their callbackContext in
- * mCallbackContext, and the listener result is delivered later through callbackMsg.
+ * mCallbackContext, and the listener result is delivered later through callbackMsg to the
+ * callbackContext of its own call.
  */
 public class VivoPushService extends CordovaPlugin {
 
@@ -31,8 +32,9 @@ public class VivoPushService extends CordovaPlugin {
      */
     public static CallbackContext sjCallbackContext;
     /**
-     * This field is shared by all asynchronous actions. If a second asynchronous call starts
-     * before the first listener fires, the first result is sent to the second caller's callback.
+     * This field is shared by all asynchronous actions and holds the latest one's callback. Each
+     * listener answers its own call's callback, so a second call started before the first
+     * listener fires takes no result from the first.
      */
     CallbackContext mCallbackContext;
 
@@ -47,9 +49,8 @@ public class VivoPushService extends CordovaPlugin {
             Toast.makeText(cordova.getActivity(), "ssss", Toast.LENGTH_LONG).show();
             return  true;
         }
-        // An empty args array throws JSONException here for every action, including the ones that
-        // read no fields.
-        JSONObject obj = args.getJSONObject(0);
+        // An empty args array reads as {}, so the actions that read no fields still run.
+        JSONObject obj = args.length() > 0 ? args.getJSONObject(0) : new JSONObject();
 
         if("isSupportPush".equals(action)) {
             boolean status = PushClient.getInstance(cordova.getContext()).isSupport();
@@ -77,7 +78,7 @@ public class VivoPushService extends CordovaPlugin {
                         msg = "打开失败 code:" + state;
                     }
 
-                    callbackMsg("turnOnPush", msg);
+                    callbackMsg(callbackContext, "turnOnPush", msg);
                 }
             });
 
@@ -95,7 +96,7 @@ public class VivoPushService extends CordovaPlugin {
                     } else {
                         msg = "关闭失败 code:" + state;
                     }
-                    callbackMsg("turnOffPush", msg);
+                    callbackMsg(callbackContext, "turnOffPush", msg);
 
                 }
             });
@@ -126,7 +127,7 @@ public class VivoPushService extends CordovaPlugin {
                                 msg = "注册失败 code:" + result.getReturnCode();
                             }
 
-                            callbackMsg("register", msg);
+                            callbackMsg(callbackContext, "register", msg);
                         }
                     });
 
@@ -152,7 +153,7 @@ public class VivoPushService extends CordovaPlugin {
                             } else {
                                 msg = "注销失败 code:" + result.getReturnCode();
                             }
-                            callbackMsg("unRegister", msg);
+                            callbackMsg(callbackContext, "unRegister", msg);
                         }
                     });
 
@@ -171,7 +172,7 @@ public class VivoPushService extends CordovaPlugin {
                     // The raw state code is passed on without a success check, so the JavaScript
                     // side must interpret it.
                     final String result = " setAlias= " + state + " alias = " + alias;
-                    callbackMsg("setAlias", result);
+                    callbackMsg(callbackContext, "setAlias", result);
                 }
             });
 
@@ -185,7 +186,7 @@ public class VivoPushService extends CordovaPlugin {
                 @Override
                 public void onStateChanged(int state) {
                     final String result = " unsetAlias= " + state + " alias = " + alias;
-                    callbackMsg("unsetAlias", result);
+                    callbackMsg(callbackContext, "unsetAlias", result);
                 }
             });
 
@@ -199,7 +200,7 @@ public class VivoPushService extends CordovaPlugin {
                 @Override
                 public void onStateChanged(int state) {
                     final String result = " setTag= " + state + " tag = " + tag;
-                    callbackMsg("setTag", result);
+                    callbackMsg(callbackContext, "setTag", result);
                 }
             });
             return true;
@@ -212,7 +213,7 @@ public class VivoPushService extends CordovaPlugin {
                 @Override
                 public void onStateChanged(int state) {
                     final String result = " delTag= " + state + " tag = " + tag;
-                    callbackMsg("delTag", result);
+                    callbackMsg(callbackContext, "delTag", result);
                 }
             });
 
@@ -269,10 +270,10 @@ public class VivoPushService extends CordovaPlugin {
     }
 
     /**
-     * Sends {tag, msg} as an OK result and keeps the callback open. It relies on mCallbackContext,
-     * which every asynchronous branch sets before it starts its SDK call.
+     * Sends {tag, msg} as an OK result to the callback of the call that started the SDK action and
+     * keeps the callback open.
      */
-    private void callbackMsg(String tag, String msg) {
+    private void callbackMsg(CallbackContext callbackContext, String tag, String msg) {
 
         JSONObject data = new JSONObject();
 
@@ -285,7 +286,7 @@ public class VivoPushService extends CordovaPlugin {
 
         PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, data);
         pluginResult.setKeepCallback(true);
-        mCallbackContext.sendPluginResult(pluginResult);
+        callbackContext.sendPluginResult(pluginResult);
 
     }
 }

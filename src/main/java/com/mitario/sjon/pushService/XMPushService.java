@@ -67,9 +67,8 @@ public class XMPushService extends CordovaPlugin {
 		} else {
 			
 		// Every action reads the first argument as an object, even actions that use none of its
-		// fields. An empty args array makes this throw JSONException out of execute, so callers
-		// must pass at least {}.
-		JSONObject data = args.getJSONObject(0);
+		// fields. An empty args array reads as {}.
+		JSONObject data = args.length() > 0 ? args.getJSONObject(0) : new JSONObject();
 		if ("isSupportPush".equals(action)) {
 			JSONObject jsonObject001 = new JSONObject();
 			try {

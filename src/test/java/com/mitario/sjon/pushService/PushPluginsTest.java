@@ -13,6 +13,7 @@ import com.meizu.cloud.pushsdk.platform.message.RegisterStatus;
 import com.meizu.cloud.pushsdk.platform.message.SubAliasStatus;
 import com.mitario.chat.Host;
 import com.mitario.chat.MainActivity;
+import com.vivo.push.PushClient;
 import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.model.UnvarnishedMessage;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The push plug-ins as MainActivity's PluginManager gives them, and their receivers as the SDKs call them. */
@@ -51,6 +53,7 @@ public class PushPluginsTest {
         XMPushService.sjCallbackContext = null;
         MeiZuPushService.sjCallbackContext = null;
         MeiZuPushService.otherCallbackContext = null;
+        PushClient.waiting = null;
     }
 
     /** Calls an action and gives back the callback it was handed. */
@@ -78,6 +81,7 @@ public class PushPluginsTest {
 
     @Test
     public void huaweiActions() throws JSONException {
+        assertJson("{status: true}", call("HuaWeiPushService", "isSupportPush", "[{}]").last());
         assertJson("{status: true}", call("HuaWeiPushService", "register", "[{}]").last());
         assertJson("{status: true}", call("HuaWeiPushService", "setAlias", "[{alias: 'a'}]").last());
         assertJson("{status: true}", call("HuaWeiPushService", "unsetAlias", "[{alias: 'a'}]").last());
@@ -123,6 +127,14 @@ public class PushPluginsTest {
         assertTrue(registered, registered.matches("注册成功 regID = \\w+"));
         assertJson("{tag: 'unRegister', msg: '注销成功'}", call("VivoPushService", "unRegister",
                 "[{appId: '1', appKey: 'k', appSecret: 's'}]").last());
+
+        PushClient.waiting = new ArrayList<>();
+        Host.Results alias = call("VivoPushService", "setAlias", "[{alias: 'b'}]");
+        Host.Results tag = call("VivoPushService", "setTag", "[{tag: 't3'}]");
+        PushClient.waiting.get(0).onStateChanged(0);
+        PushClient.waiting.get(1).onStateChanged(0);
+        assertJson("{tag: 'setAlias', msg: ' setAlias= 0 alias = b'}", alias.last());
+        assertJson("{tag: 'setTag', msg: ' setTag= 0 tag = t3'}", tag.last());
     }
 
     @Test
@@ -144,20 +156,22 @@ public class PushPluginsTest {
     }
 
     @Test
-    public void meizuStatusesReachTheLastCall() throws JSONException {
+    public void meizuStatusesReachTheLastCallThatAwaitsThem() throws JSONException {
         Host.Results register = call("MeiZuPushService", "register", "[{appId: '1', appKey: 'k'}]");
         assertTrue(register.results.isEmpty());
         String pushId = new JSONObject(call("MeiZuPushService", "getRegisterID", "[{}]").last()).getString("registerID");
-        Host.Results setAlias = call("MeiZuPushService", "setAlias", "[{alias: 'a', appId: '1', appKey: 'k'}]");
+        assertJson("{status: true}", call("MeiZuPushService", "clearNotification", "[{}]").last());
+        assertJson("{status: true}", call("MeiZuPushService", "isSupportPush", "[{}]").last());
         MeiZuPushMessageReceiver receiver = new MeiZuPushMessageReceiver();
         RegisterStatus registered = new RegisterStatus("200", "", pushId);
         receiver.onRegisterStatus(RuntimeEnvironment.getApplication(), registered);
-        assertKeptEvent(setAlias, "onRegisterStatus", registered.toString());
+        assertKeptEvent(register, "onRegisterStatus", registered.toString());
         assertEquals(pushId, MeiZuPushService.pushId);
+        Host.Results setAlias = call("MeiZuPushService", "setAlias", "[{alias: 'a', appId: '1', appKey: 'k'}]");
         SubAliasStatus alias = new SubAliasStatus("200", "", "a");
         receiver.onSubAliasStatus(RuntimeEnvironment.getApplication(), alias);
         assertKeptEvent(setAlias, "onSubAliasStatus", alias.toString());
-        assertTrue(register.results.isEmpty());
+        assertEquals(1, register.results.size());
     }
 
     @Test
