@@ -192,7 +192,10 @@ public class UzWx extends UniModule {
                         String filePath = shareFilePath + File.separator + absolutePath;
                         File bitmapFile = saveBitmapFile(filePath, jsParamsUtil.getBitmap(urls));
 
-                        urlArr.add(bitmapFile.getAbsolutePath());
+                        // 保存失败的图片不分享
+                        if (bitmapFile != null) {
+                            urlArr.add(bitmapFile.getAbsolutePath());
+                        }
                     }
                 }
                 ShareUtils.share9PicsToWXCircle(mUniSDKInstance.getContext(), description, urlArr);
@@ -361,7 +364,6 @@ public class UzWx extends UniModule {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] imgBytes = Base64.getDecoder().decode(contentUrl);
         long time = System.currentTimeMillis();
         String url = mUniSDKInstance.getContext().getExternalCacheDir() + "/" + "shareData" + "/" + time + ".png";
 
@@ -379,10 +381,12 @@ public class UzWx extends UniModule {
             }
         }
         try {
-            OutputStream out = new FileOutputStream(url);
-            out.write(imgBytes);
-            out.flush();
-            out.close();
+            // A missing or malformed contentUrl fails here and is answered below.
+            byte[] imgBytes = Base64.getDecoder().decode(contentUrl);
+            try (OutputStream out = new FileOutputStream(url)) {
+                out.write(imgBytes);
+                out.flush();
+            }
             JSONObject ret = new JSONObject();
 
             ret.put("status", true);
@@ -410,16 +414,25 @@ public class UzWx extends UniModule {
         mInstrumentationField.setAccessible(true);
         //拿到原始的mInstrumentation对象
         Instrumentation originInstrumentation = (Instrumentation) mInstrumentationField.get(activityThreadObj);
+        //已经替换过则不再包装
+        if (originInstrumentation instanceof InstrumentationProxy) {
+            return;
+        }
         //创建代理对象
         InstrumentationProxy mInstrumentationProxy = new InstrumentationProxy(originInstrumentation);
         //用代理对象替换原始的mInstrumentation
         mInstrumentationField.set(activityThreadObj, mInstrumentationProxy);
         Log.i("MyApplication","has go in MyApplication attachContext method");
     }
+    /**
+     * 保存图片，失败时返回null
+     */
     public File saveBitmapFile(String path,Bitmap bitmap){
         File file=new File(path);//将要保存图片的路径
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        if (bitmap == null) {//图片读取失败
+            return null;
+        }
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             //路径以jpg结尾时保存为JPEG，否则保存为PNG
             if(path.endsWith("jpg")){
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -427,9 +440,9 @@ public class UzWx extends UniModule {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             }
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
@@ -469,10 +482,11 @@ public class UzWx extends UniModule {
             intentFilter.setPriority(1000);
             //action为：包名+.weixinshare
             intentFilter.addAction(mUniSDKInstance.getContext().getPackageName() + ".weixinshare");
+            //静态接收器注册在Application上，页面销毁后仍然有效
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                mUniSDKInstance.getContext().registerReceiver(mShareReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                mUniSDKInstance.getContext().getApplicationContext().registerReceiver(mShareReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mUniSDKInstance.getContext().registerReceiver(mShareReceiver, intentFilter);
+                mUniSDKInstance.getContext().getApplicationContext().registerReceiver(mShareReceiver, intentFilter);
             }
         }
         mShareReceiver.setModuleContext(options, callBackFunction);

@@ -96,6 +96,9 @@ public class WxReceiver extends BroadcastReceiver {
             case BaseResp.ErrCode.ERR_SENT_FAILED:
                 callBack(false, 3);
                 break;
+            default:
+                callBack(false, -1);
+                break;
         }
     }
 

@@ -314,7 +314,7 @@ public class UzWxTest {
         File local = new File(Environment.getExternalStorageDirectory(), "wxShare/c.png");
         local.getParentFile().mkdirs();
         writePng("c.png").renameTo(local);
-        call("shareMutableImg", "{description: 'nine', imgs: ['fs://" + local.getPath() + "', '" + local.getPath() + "']}");
+        call("shareMutableImg", "{description: 'nine', imgs: ['fs://" + local.getPath() + "', '" + local.getPath() + "', '/absent/e.png']}");
         intent = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, intent.getAction());
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", intent.getComponent().getClassName());
@@ -322,6 +322,13 @@ public class UzWxTest {
         ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, uris.size());
         assertNotNull(page.getContentResolver().openInputStream(uris.get(1)));
+
+        // a share folder that cannot be written leaves its copy out of the share
+        File kept = new File(page.getFilesDir(), "c.png");
+        assertTrue(local.renameTo(kept) && local.getParentFile().delete() && local.getParentFile().createNewFile());
+        call("shareMutableImg", "{description: 'nine', imgs: ['fs://" + kept.getPath() + "', '" + kept.getPath() + "']}");
+        uris = shadowOf(page).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, uris.size());
     }
 
     @Test
@@ -334,6 +341,8 @@ public class UzWxTest {
         assertEquals(true, answer().get("status"));
         assertEquals("success!", answer().get("msg"));
         assertArrayEquals(bytes, Files.readAllBytes(new File(answer().getString("url")).toPath()));
+        call("saveBase64Img", "{}");
+        assertEquals(false, answer().get("status"));
     }
 
     @Test

@@ -57,6 +57,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // requests that are not app-extend messages are ignored
             }
         }
+        finish();
     }
 
     @Override

@@ -47,8 +47,11 @@ public class WxAuth {
     public void auth() {
         Log.e("jsmethod_auth", "auth");
         // Registration has to run first because sendAuth uses the IWXAPI instance created there.
+        // Without a key there is none, and the failure has been answered.
         registApi();
-        sendAuth();
+        if (mWXAPI != null) {
+            sendAuth();
+        }
     }
 
     public void getAccessToken(AccessTokenTask.AccessTokenType accessTokenType) {
@@ -135,6 +138,8 @@ public class WxAuth {
                 ret.put("status", false);
                 ret.put("msg", "registApi apiKey null");
                 mModuleContext.invokeAndKeepAlive(ret);
+                mWXAPI = null;
+                return;
             }
             mWXAPI = WXAPIFactory.createWXAPI(mContext, apiKey);
             mWXAPI.registerApp(apiKey);    //注册微信
