@@ -87,7 +87,7 @@ public class MainActivity extends CordovaActivity
         setTransparent(getWindow());
         adaptAndroidP(getWindow());
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             // for new api versions.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -257,8 +257,12 @@ public class MainActivity extends CordovaActivity
                     String line;
                     // The body is joined with no line breaks, which JSON parsing tolerates.
                     String result = "";
-                    while ((line = in.readLine()) != null) {
-                        result += line;
+                    try {
+                        while ((line = in.readLine()) != null) {
+                            result += line;
+                        }
+                    } finally {
+                        in.close();
                     }
 
                     // A missing key or a body that is not JSON leaves this true, so the consent

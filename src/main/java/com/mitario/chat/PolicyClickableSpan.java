@@ -19,9 +19,9 @@ class PolicyClickableSpan extends MyClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        // hide() keeps the dialog object alive while loadYinSi(true) asks the consent library
-        // again and may open its own dialog.
-        alertDialog.hide();
+        // The dialog is dismissed, not hidden, so it leaves no window behind while loadYinSi(true)
+        // asks the consent library again and may open its own dialog.
+        alertDialog.dismiss();
         mainActivity.loadYinSi(true);
     }
 }

@@ -113,7 +113,7 @@ public class SJActivity extends Activity {
                 spannableString.setSpan(new MyClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        create.hide();
+                        create.dismiss();
                         SJActivity.this.loadYinSi(true);
                     }
                 }, 14, 24, 17);
@@ -163,13 +163,17 @@ public class SJActivity extends Activity {
                     }
                     BufferedReader bf = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String line = "";
-                    while (true) {
-                        String tt = bf.readLine();
-                        if (tt == null) {
-                            break;
-                        } else {
-                            line = line + tt;
+                    try {
+                        while (true) {
+                            String tt = bf.readLine();
+                            if (tt == null) {
+                                break;
+                            } else {
+                                line = line + tt;
+                            }
                         }
+                    } finally {
+                        bf.close();
                     }
                     // an unparsable response keeps the agreement dialog enabled
                     boolean isOpenLicense = true;

@@ -113,7 +113,7 @@ public class JumpAppToolTest {
         call("taobaoOpenUrl", "[{url: 'https://t.example/i', pid: 'mm_1', subPid: 's', unionId: 'u'}]");
         assertEquals("s", AlibcTrade.lastTaokeParams.subPid);
         assertEquals("u", AlibcTrade.lastTaokeParams.unionId);
-        assertEquals("", AlibcTrade.lastShowParams.getClientType());
+        assertEquals("web", AlibcTrade.lastShowParams.getClientType());
 
         assertThrows(JSONException.class,
                 () -> tool.execute("taobaoOpenUrl", new JSONArray("[{url: 'https://t.example/i'}]"), new Host.Results(activity)));
