@@ -20,9 +20,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Cordova plugin for the Vivo push SDK. Asynchronous actions store their callbackContext in
- * mCallbackContext, and the listener result is delivered later through callbackMsg to the
- * callbackContext of its own call.
+ * Cordova plugin for the Vivo push SDK. The listener result of an asynchronous action is delivered
+ * later through callbackMsg to the callbackContext of its own call.
  */
 public class VivoPushService extends CordovaPlugin {
 
@@ -31,12 +30,6 @@ public class VivoPushService extends CordovaPlugin {
      * "notificationClickListener".
      */
     public static CallbackContext sjCallbackContext;
-    /**
-     * This field is shared by all asynchronous actions and holds the latest one's callback. Each
-     * listener answers its own call's callback, so a second call started before the first
-     * listener fires takes no result from the first.
-     */
-    CallbackContext mCallbackContext;
 
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
@@ -65,7 +58,6 @@ public class VivoPushService extends CordovaPlugin {
 
         }else if("turnOnPush".equals(action)) {
 
-            mCallbackContext = callbackContext;
             // 开启Push
             PushClient.getInstance(cordova.getContext()).turnOnPush(new IPushActionListener() {
                 @Override
@@ -85,7 +77,6 @@ public class VivoPushService extends CordovaPlugin {
             return true;
         }else if("turnOffPush".equals(action)) {
 
-            mCallbackContext = callbackContext;
             // 关闭Push
             PushClient.getInstance(cordova.getContext()).turnOffPush(new IPushActionListener() {
                 @Override
@@ -103,8 +94,6 @@ public class VivoPushService extends CordovaPlugin {
 
             return true;
         }else if("register".equals(action)) {
-
-            mCallbackContext = callbackContext;
 
             // All three keys are required. A missing one throws JSONException before registerToken
             // runs.
@@ -134,8 +123,6 @@ public class VivoPushService extends CordovaPlugin {
             return true;
         }else if("unRegister".equals(action)) {
 
-            mCallbackContext = callbackContext;
-
             // The return values are discarded. The reads still make a missing appId, appKey or
             // appSecret throw JSONException, which rejects the call before unRegisterToken runs.
             obj.getString("appId");
@@ -160,8 +147,6 @@ public class VivoPushService extends CordovaPlugin {
             return true;
         }else if("setAlias".equals(action)) {
 
-            mCallbackContext = callbackContext;
-
             // This is final so the anonymous listener can capture it and echo the alias together
             // with the state code.
             final String alias = obj.getString("alias");
@@ -179,8 +164,6 @@ public class VivoPushService extends CordovaPlugin {
             return true;
         }else if("unsetAlias".equals(action)) {
 
-            mCallbackContext = callbackContext;
-
             final String alias = obj.getString("alias");
             PushClient.getInstance(cordova.getContext()).unBindAlias(alias, new IPushActionListener() {
                 @Override
@@ -193,8 +176,6 @@ public class VivoPushService extends CordovaPlugin {
             return true;
         }else if("setTag".equals(action)) {
 
-            mCallbackContext = callbackContext;
-
             final String tag = obj.getString("tag");
             PushClient.getInstance(cordova.getContext()).setTopic(tag, new IPushActionListener() {
                 @Override
@@ -205,8 +186,6 @@ public class VivoPushService extends CordovaPlugin {
             });
             return true;
         }else if("delTag".equals(action)) {
-
-            mCallbackContext = callbackContext;
 
             final String tag = obj.getString("tag");
             PushClient.getInstance(cordova.getContext()).delTopic(tag, new IPushActionListener() {
