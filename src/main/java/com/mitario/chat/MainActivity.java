@@ -86,9 +86,9 @@ public class MainActivity extends CordovaActivity
     protected void hideBottomUIMenu() {
         setTransparent(getWindow());
         adaptAndroidP(getWindow());
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // for new api versions.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -103,7 +103,7 @@ public class MainActivity extends CordovaActivity
      * 透明状态栏
      */
     private static void setTransparent(Window window) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -116,7 +116,7 @@ public class MainActivity extends CordovaActivity
      * 适配安卓刘海屏
      */
     private static void adaptAndroidP(Window window){
-        if (android.os.Build.VERSION.SDK_INT >= 28){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
@@ -230,13 +230,12 @@ public class MainActivity extends CordovaActivity
     }
 
     public void doGet(String url) {
-        final String urls = url;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 URL realUrl;
                 try {
-                    realUrl = new URL(urls);
+                    realUrl = new URL(url);
                     // 打开和URL之间的连接
                     URLConnection connection = realUrl.openConnection();
                     // 设置通用的请求属性
@@ -270,8 +269,8 @@ public class MainActivity extends CordovaActivity
                     boolean isOpenLicense = true;
                     try {
                         //声明一个JSONObject对象
-                        JSONObject jsonobject1 = new JSONObject(result);
-                        isOpenLicense = jsonobject1.getBoolean("is_open_license");
+                        JSONObject jsonObject = new JSONObject(result);
+                        isOpenLicense = jsonObject.getBoolean("is_open_license");
                     } catch (JSONException e) {
 
                     }
@@ -340,7 +339,7 @@ public class MainActivity extends CordovaActivity
      */
     final void AndroidBug5497Workaround(Activity activity) {
 
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         // Each call adds another layout listener, so calling this more than once stacks resize
         // work.
         mChildOfContent = content.getChildAt(0);

@@ -12,8 +12,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.widget.Button;
@@ -46,7 +48,7 @@ public class SJActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        findViewById(16908290).setBackgroundResource(R.drawable.splash);
+        findViewById(android.R.id.content).setBackgroundResource(R.drawable.splash);
         this.activity = this;
         ReadAgree.config(this).addReadAgreeItem(new PrivacyPolicy(R.string.privacy_policy, "https://static.example/typroject/privacyPolicy1.html")).addReadAgreeItem(new TermsConditions(R.string.user_agreement, "https://static.example/typroject/dlluserxy.html")).install();
         if (!ReadAgree.isReadAndAgree()) {
@@ -63,14 +65,14 @@ public class SJActivity extends Activity {
                     openApp();
                     return false;
                 }
-                DialogInterface.OnClickListener onok = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener agreeClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ReadAgree.getInstance().setReadAndAgree(true);
                         SJActivity.this.openApp();
                     }
                 };
-                DialogInterface.OnClickListener onnon = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener exitClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -82,23 +84,23 @@ public class SJActivity extends Activity {
                     }
                 };
                 TextView textView = new TextView(this.activity);
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setText("温馨提示");
                 textView.setTextSize(19.0f);
-                textView.setTextColor(-16777216);
+                textView.setTextColor(Color.BLACK);
                 textView.setPadding(0, 19, 0, 0);
-                final AlertDialog create = new AlertDialog.Builder(this.activity).setCustomTitle(textView).setMessage("content").setPositiveButton("同意并继续", onok).setNegativeButton("退出应用", onnon).setCancelable(false).create();
-                create.show();
-                Button negativeButton = create.getButton(-2);
-                Button positiveButton = create.getButton(-1);
+                final AlertDialog dialog = new AlertDialog.Builder(this.activity).setCustomTitle(textView).setMessage("content").setPositiveButton("同意并继续", agreeClickListener).setNegativeButton("退出应用", exitClickListener).setCancelable(false).create();
+                dialog.show();
+                Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 negativeButton.setTextColor(Color.parseColor("#666666"));
                 negativeButton.setTextSize(16.0f);
-                String pn = SJActivity.this.activity.getApplicationContext().getPackageName();
+                String packageName = SJActivity.this.activity.getApplicationContext().getPackageName();
                 Resources resources = SJActivity.this.activity.getResources();
-                negativeButton.setBackgroundResource(resources.getIdentifier("white", "drawable", pn));
-                positiveButton.setBackgroundResource(resources.getIdentifier("yellow", "drawable", pn));
+                negativeButton.setBackgroundResource(resources.getIdentifier("white", "drawable", packageName));
+                positiveButton.setBackgroundResource(resources.getIdentifier("yellow", "drawable", packageName));
                 positiveButton.setTextSize(16.0f);
-                positiveButton.setTextColor(-16777216);
+                positiveButton.setTextColor(Color.BLACK);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
                 params.weight = 10.0f;
                 params.leftMargin = 10;
@@ -106,23 +108,23 @@ public class SJActivity extends Activity {
                 params.bottomMargin = 5;
                 negativeButton.setLayoutParams(params);
                 positiveButton.setLayoutParams(params);
-                TextView tvMessage = (TextView) create.findViewById(16908299);
+                TextView tvMessage = dialog.findViewById(android.R.id.message);
                 tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
-                tvMessage.setTextColor(-16777216);
+                tvMessage.setTextColor(Color.BLACK);
                 SpannableString spannableString = new SpannableString("进入叮铃邻app前，需先同意《个人信息保护指引》否则将退出应用\n\n");
                 spannableString.setSpan(new MyClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        create.dismiss();
+                        dialog.dismiss();
                         SJActivity.this.loadYinSi(true);
                     }
-                }, 14, 24, 17);
+                }, 14, 24, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#0087FF")), 14, 24, 0);
                 tvMessage.setText(spannableString);
                 tvMessage.setTextSize(16.0f);
-                View onv = create.findViewById(16908290);
-                onv.setBackgroundColor(-1);
-                setClipViewCornerRadius(onv, 10);
+                View content = dialog.findViewById(android.R.id.content);
+                content.setBackgroundColor(Color.WHITE);
+                setClipViewCornerRadius(content, 10);
                 return true;
             })) {
                 openApp();
@@ -138,8 +140,8 @@ public class SJActivity extends Activity {
         }
         view.setOutlineProvider(new ViewOutlineProvider() {
             @Override
-            public void getOutline(View view2, Outline outline) {
-                outline.setRoundRect(0, 0, view2.getWidth(), view2.getHeight(), cornerRadius);
+            public void getOutline(View view, Outline outline) {
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), cornerRadius);
             }
         });
         view.setClipToOutline(true);
@@ -161,39 +163,39 @@ public class SJActivity extends Activity {
                         String key = it.next();
                         System.out.println(key + "-->" + headers.get(key));
                     }
-                    BufferedReader bf = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                    String line = "";
+                    BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                    String result = "";
                     try {
                         while (true) {
-                            String tt = bf.readLine();
-                            if (tt == null) {
+                            String line = in.readLine();
+                            if (line == null) {
                                 break;
                             } else {
-                                line = line + tt;
+                                result = result + line;
                             }
                         }
                     } finally {
-                        bf.close();
+                        in.close();
                     }
                     // an unparsable response keeps the agreement dialog enabled
                     boolean isOpenLicense = true;
                     try {
-                        JSONObject jsonObject = new JSONObject(line);
+                        JSONObject jsonObject = new JSONObject(result);
                         isOpenLicense = jsonObject.getBoolean("data");
                     } catch (JSONException e) {
                     }
-                    final boolean isOpenLicensefinal = isOpenLicense;
+                    final boolean finalOpenLicense = isOpenLicense;
                     SJActivity.this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (isOpenLicensefinal) {
+                            if (finalOpenLicense) {
                                 SJActivity.this.loadYinSi(true);
                             } else {
                                 SJActivity.this.loadYinSi(false);
                             }
                         }
                     });
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     SJActivity.this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
