@@ -106,13 +106,13 @@ public class UzWx extends UniModule {
     @UniJSMethod(uiThread = true)
     public void systemShareImg(JSONObject options, UniJSCallback callBackFunction){
         this.miniToApp = callBackFunction;
-        final Context mContext = mUniSDKInstance.getContext();
+        final Context context = mUniSDKInstance.getContext();
         String imgUrl = options.getString("imgUrl");//图片路径
         String scene = options.getString("scene");
         if (mWxShare == null) {
-            mWxShare = new WxShare(options, this, mContext);
+            mWxShare = new WxShare(options, this, context);
         }
-        mWxShare.ShareSave(imgUrl,mContext,scene);
+        mWxShare.ShareSave(imgUrl,context,scene);
     }
     /**
      * 删除系统分享图片
@@ -122,11 +122,11 @@ public class UzWx extends UniModule {
     @UniJSMethod(uiThread = true)
     public void deleteShareImg(JSONObject options, UniJSCallback callBackFunction) {
         this.miniToApp = callBackFunction;
-        Context mContext = mUniSDKInstance.getContext();
+        Context context = mUniSDKInstance.getContext();
         if (mWxShare == null) {
-            mWxShare = new WxShare(options, this, mContext);
+            mWxShare = new WxShare(options, this, context);
         }
-        mWxShare.deleteShareImg(mContext);
+        mWxShare.deleteShareImg(context);
     }
 
     @UniJSMethod(uiThread = true)
@@ -161,7 +161,7 @@ public class UzWx extends UniModule {
         if (isInstalled(options, callBackFunction,true,6)) {
             initWxShare(options, callBackFunction);
             registReciver(options, callBackFunction);
-            mWxShare.share(0);
+            mWxShare.share(JsParamsUtil.SHARE_TEXT);
         }
     }
     /**
@@ -173,9 +173,9 @@ public class UzWx extends UniModule {
         if (isInstalled(options, callBackFunction,true,6)) {
             String systemSDPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             String shareFilePath = systemSDPath + File.separator + "wxShare";
-            File shareFiesFolder = new File(shareFilePath);
-            if (!shareFiesFolder.exists()) {
-                shareFiesFolder.mkdirs();
+            File shareFilesFolder = new File(shareFilePath);
+            if (!shareFilesFolder.exists()) {
+                shareFilesFolder.mkdirs();
             }
             String description = options.getString("description");
             List<String> urlArr = new ArrayList<>();
@@ -183,14 +183,14 @@ public class UzWx extends UniModule {
             if (options.getJSONArray("imgs") != null) {
                 JSONArray jsonArray = options.getJSONArray("imgs");
                 for (int i = 0; i < jsonArray.size(); i++) {
-                    String urls = (String) jsonArray.get(i);
-                    if (urls.startsWith("fs://")) {
-                        urlArr.add(urls);
+                    String url = (String) jsonArray.get(i);
+                    if (url.startsWith("fs://")) {
+                        urlArr.add(url);
                     } else {
                         //将网络图片转为bitmap后保存到本地
-                        String absolutePath = urls.substring(urls.lastIndexOf('/'));
-                        String filePath = shareFilePath + File.separator + absolutePath;
-                        File bitmapFile = saveBitmapFile(filePath, jsParamsUtil.getBitmap(urls));
+                        String fileName = url.substring(url.lastIndexOf('/'));
+                        String filePath = shareFilePath + File.separator + fileName;
+                        File bitmapFile = saveBitmapFile(filePath, jsParamsUtil.getBitmap(url));
 
                         // 保存失败的图片不分享
                         if (bitmapFile != null) {
@@ -215,7 +215,7 @@ public class UzWx extends UniModule {
         if (isInstalled(options, callBackFunction,true, 6)) {
             initWxShare(options, callBackFunction);
             registReciver(options, callBackFunction);
-            mWxShare.share(1);
+            mWxShare.share(JsParamsUtil.SHARE_IMAGE);
         }
     }
 
@@ -238,7 +238,7 @@ public class UzWx extends UniModule {
         if (isInstalled(options, callBackFunction,true, 6)) {
             initWxShare(options, callBackFunction);
             registReciver(options, callBackFunction);
-            mWxShare.share(2);
+            mWxShare.share(JsParamsUtil.SHARE_MUSIC);
         }
     }
 
@@ -248,7 +248,7 @@ public class UzWx extends UniModule {
         if (isInstalled(options, callBackFunction,true, 6)) {
             initWxShare(options, callBackFunction);
             registReciver(options, callBackFunction);
-            mWxShare.share(3);
+            mWxShare.share(JsParamsUtil.SHARE_VIDEO);
         }
     }
 
@@ -258,7 +258,7 @@ public class UzWx extends UniModule {
         if (isInstalled(options, callBackFunction,true, 6)) {
             initWxShare(options, callBackFunction);
             registReciver(options, callBackFunction);
-            mWxShare.share(4);
+            mWxShare.share(JsParamsUtil.SHARE_WEB_PAGE);
         }
     }
 
@@ -268,7 +268,7 @@ public class UzWx extends UniModule {
         if (isInstalled(options, callBackFunction,true, 6)) {
             initWxShare(options, callBackFunction);
             registReciver(options, callBackFunction);
-            mWxShare.share(5);
+            mWxShare.share(JsParamsUtil.SHARE_MINI_PROGRAM);
         }
     }
 
@@ -278,7 +278,7 @@ public class UzWx extends UniModule {
         if (isInstalled(options, callBackFunction,true, 6)) {
             initWxShare(options, callBackFunction);
             registReciver(options, callBackFunction);
-            mWxShare.share(6);
+            mWxShare.share(JsParamsUtil.LAUNCHMINI_MINI_PROGRAM);
         }
     }
 
@@ -367,15 +367,15 @@ public class UzWx extends UniModule {
         long time = System.currentTimeMillis();
         String url = mUniSDKInstance.getContext().getExternalCacheDir() + "/" + "shareData" + "/" + time + ".png";
 
-        File shareFiesFolder = new File(mUniSDKInstance.getContext().getExternalCacheDir() + "/" + "shareData");
-        if (!shareFiesFolder.exists()) {
-            shareFiesFolder.mkdirs();
+        File shareFilesFolder = new File(mUniSDKInstance.getContext().getExternalCacheDir() + "/" + "shareData");
+        if (!shareFilesFolder.exists()) {
+            shareFilesFolder.mkdirs();
         }
 
-        File file_path = new File(shareFiesFolder.toString(), time + ".png");
-        if (!file_path.exists() && file_path.isFile()) {// 如果该文件不存在，则创建文件
+        File file = new File(shareFilesFolder.toString(), time + ".png");
+        if (!file.exists() && file.isFile()) {// 如果该文件不存在，则创建文件
             try {
-                file_path.createNewFile();
+                file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -497,10 +497,10 @@ public class UzWx extends UniModule {
      */
     private boolean isInstalled(JSONObject options, UniJSCallback callBackFunction, boolean isInstallWxNeedCallback, int mType) {
         Context context = mUniSDKInstance.getContext();
-        IWXAPI isWxAppInstalled = WXAPIFactory.createWXAPI(context, "");
-        boolean flag = isWxAppInstalled.isWXAppInstalled();
+        IWXAPI api = WXAPIFactory.createWXAPI(context, "");
+        boolean installed = api.isWXAppInstalled();
         if (isInstallWxNeedCallback) {
-            if (!flag) {
+            if (!installed) {
                 try {
                     callBack(options, callBackFunction, mType);
                 } catch (JSONException e) {
@@ -508,9 +508,9 @@ public class UzWx extends UniModule {
                 }
             }
         } else {
-            callBack(options, callBackFunction, flag);
+            callBack(options, callBackFunction, installed);
         }
-        return flag;
+        return installed;
     }
 
     /**

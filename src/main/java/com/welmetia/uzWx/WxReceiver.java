@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -21,10 +22,10 @@ public class WxReceiver extends BroadcastReceiver {
         //微信分享触发，分回调成功与失败
         int type = intent.getIntExtra("type", -100);
         int errCode = intent.getIntExtra("errCode", -100);
-        if (type == 1) {
+        if (type == ConstantsAPI.COMMAND_SENDAUTH) {
             //授权
             onAuth(errCode,intent);
-        }else if( type == 19){
+        }else if( type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){
             //小程序直接启动app的handler
             onMiniProgram(intent);
         }else {
@@ -113,11 +114,11 @@ public class WxReceiver extends BroadcastReceiver {
         this.jsCallback = callBackFunction;
     }
 
-    private void callBack(boolean success, int mType) {
+    private void callBack(boolean success, int code) {
         JSONObject ret = new JSONObject();
         try {
             ret.put("status", success);
-            ret.put("code", mType);
+            ret.put("code", code);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.welmetia.uzWx.UzWx;
 import com.welmetia.uzWx.utils.Util;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
@@ -67,23 +68,23 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         intent.putExtra("errCode", baseResp.errCode);
         intent.putExtra("type", baseResp.getType());
         intent.putExtra("msg", baseResp.errStr);
-        if (baseResp.getType() == 1) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
             intent.putExtra("code", authResp.code);
             intent.putExtra("lang", authResp.lang);
             intent.putExtra("country", authResp.country);
-        } else if (baseResp.getType() == 19) {
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             intent.putExtra("extMsg", ((WXLaunchMiniProgram.Resp) baseResp).extMsg);
-        } else if (baseResp.getType() == 18) {
-            SubscribeMessage.Resp baseResp2 = (SubscribeMessage.Resp) baseResp;
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
+            SubscribeMessage.Resp subscribeResp = (SubscribeMessage.Resp) baseResp;
             JSONObject jsob = new JSONObject();
             try {
-                jsob.put("templateId", baseResp2.templateID);
-                jsob.put("action", baseResp2.action);
-                jsob.put("reserved", baseResp2.reserved);
-                jsob.put("scene", baseResp2.scene);
-                if (baseResp2.openId != null) {
-                    jsob.put("openId", baseResp2.openId);
+                jsob.put("templateId", subscribeResp.templateID);
+                jsob.put("action", subscribeResp.action);
+                jsob.put("reserved", subscribeResp.reserved);
+                jsob.put("scene", subscribeResp.scene);
+                if (subscribeResp.openId != null) {
+                    jsob.put("openId", subscribeResp.openId);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -96,17 +97,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
         switch (baseResp.errCode) {
-            case -4:
-                Log.v("WXEntryActivity", "发送被拒绝");
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
+                Log.v(TAG, "发送被拒绝");
                 break;
-            case -2:
-                Log.v("WXEntryActivity", "发送取消");
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
+                Log.v(TAG, "发送取消");
                 break;
-            case 0:
-                Log.v("WXEntryActivity", "发送成功");
+            case BaseResp.ErrCode.ERR_OK:
+                Log.v(TAG, "发送成功");
                 break;
             default:
-                Log.v("WXEntryActivity", "发送返回");
+                Log.v(TAG, "发送返回");
                 break;
         }
         finish();

@@ -25,14 +25,14 @@ public class WxAuth {
     private JsParamsUtil mJsParamsUtil;
     private UniModule mModule;
 
-    private JSONObject moptions;
+    private JSONObject mOptions;
     private UniJSCallback mModuleContext;
 
     public WxAuth(UniModule module, Context context, JSONObject options) {
         this.mModule = module;
         this.mContext = context;
         this.mJsParamsUtil = JsParamsUtil.getInstance();
-        this.moptions = options;
+        this.mOptions = options;
     }
 
     /**
@@ -40,7 +40,7 @@ public class WxAuth {
      * appsecret rather than those of the call that created this object.
      */
     public void setModuleContext(JSONObject options, UniJSCallback moduleContext) {
-        this.moptions = options;
+        this.mOptions = options;
         this.mModuleContext = moduleContext;
     }
 
@@ -72,21 +72,17 @@ public class WxAuth {
     }
 
     private void getToken(AccessTokenTask.AccessTokenType accessTokenType, AccessTokenTask task) throws JSONException {
-        JSONObject options = this.moptions;
-        JsParamsUtil jsParamsUtil = JsParamsUtil.getInstance();
-        String apiKey = jsParamsUtil.apiKey(options, mModule);
-        String apiSecret = jsParamsUtil.apiSecret(options, mModule);
-        String code = jsParamsUtil.code(options);
+        String apiKey = mJsParamsUtil.apiKey(mOptions, mModule);
+        String apiSecret = mJsParamsUtil.apiSecret(mOptions, mModule);
+        String code = mJsParamsUtil.code(mOptions);
         task.initParams(mModuleContext, accessTokenType, apiKey, apiSecret, code);
     }
 
     private void refreshToken(AccessTokenTask.AccessTokenType accessTokenType, AccessTokenTask task) throws JSONException {
-        JSONObject options = this.moptions;
-        JsParamsUtil jsParamsUtil = JsParamsUtil.getInstance();
-        String apiKey = jsParamsUtil.apiKey(options, mModule);
+        String apiKey = mJsParamsUtil.apiKey(mOptions, mModule);
         // The refresh token is read from "dynamicToken", the same key under which AccessTokenTask
         // returns it.
-        String refreshToken = jsParamsUtil.refreshToken(options);
+        String refreshToken = mJsParamsUtil.refreshToken(mOptions);
         task.initParams(mModuleContext, accessTokenType, apiKey, refreshToken);
     }
 
@@ -96,9 +92,9 @@ public class WxAuth {
      */
     public void getUserInfo() throws JSONException {
         GetUserInfoTask getUserInfoTask = new GetUserInfoTask();
-        String token = mJsParamsUtil.accessToken(moptions);
-        String openId = mJsParamsUtil.openId(moptions);
-        String lang = mJsParamsUtil.lang(moptions);
+        String token = mJsParamsUtil.accessToken(mOptions);
+        String openId = mJsParamsUtil.openId(mOptions);
+        String lang = mJsParamsUtil.lang(mOptions);
         getUserInfoTask.initParams(mModuleContext, token, openId, lang);
         getUserInfoTask.execute();
     }
@@ -108,15 +104,15 @@ public class WxAuth {
     private void sendAuth() {
         Log.e("jsmethod_auth", "sendAuth");
         SendAuth.Req req = new SendAuth.Req();
-        String temp = null;
+        String scope = null;
         try {
-            // A missing "scope" leaves temp null, which selects the default below.
-            temp = moptions.getString("scope");
+            // A missing "scope" leaves scope null, which selects the default below.
+            scope = mOptions.getString("scope");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // 未指定时默认使用 snsapi_userinfo
-        req.scope = temp == null ? "snsapi_userinfo" : temp;
+        req.scope = scope == null ? "snsapi_userinfo" : scope;
         // The state is fixed, so it cannot tell one authorization request from another.
         req.state = "none";
         // sendReq only reports whether the request was handed to WeChat, not whether the user
@@ -130,7 +126,7 @@ public class WxAuth {
         JSONObject ret = new JSONObject();
 
         try {
-            String apiKey = mJsParamsUtil.apiKey(moptions, mModule);
+            String apiKey = mJsParamsUtil.apiKey(mOptions, mModule);
             Log.e("jsmethod_auth", String.valueOf(apiKey));
             // A null key is reported with status false. Keeping the callback alive lets it deliver
             // later results too.

@@ -48,18 +48,18 @@ public class WxShare {
     private final UniModule mModule;
     private final Context mContext;
     private final JsParamsUtil mJsParamsUtil = JsParamsUtil.getInstance();
-    private JSONObject moptions;
+    private JSONObject mOptions;
     private UniJSCallback mModuleContext;
 
     public WxShare(JSONObject options, UniModule module, Context context) {
-        this.moptions = options;
+        this.mOptions = options;
         this.mModule = module;
         this.mContext = context;
     }
 
     /** Keeps the options and the callback of the latest call. */
     public void setModuleContext(JSONObject options, UniJSCallback moduleContext) {
-        this.moptions = options;
+        this.mOptions = options;
         this.mModuleContext = moduleContext;
     }
 
@@ -69,7 +69,7 @@ public class WxShare {
      * subscribing to a mini program's messages.
      */
     public void share(int type) {
-        String appId = mJsParamsUtil.apiKey(moptions, mModule);
+        String appId = mJsParamsUtil.apiKey(mOptions, mModule);
         IWXAPI api = WXAPIFactory.createWXAPI(mContext, appId);
         api.registerApp(appId);
         if (!api.sendReq(request(type))) {
@@ -81,9 +81,9 @@ public class WxShare {
     }
 
     private BaseReq request(int type) {
-        JSONObject options = moptions;
+        JSONObject options = mOptions;
         switch (type) {
-            case 6: {
+            case JsParamsUtil.LAUNCHMINI_MINI_PROGRAM: {
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = options.getString("userName");
                 req.path = options.getString("path");
@@ -128,22 +128,22 @@ public class WxShare {
     private WXMediaMessage.IMediaObject mediaObject(int type, JSONObject options) {
         String contentUrl = mJsParamsUtil.shareContentUrl(options);
         switch (type) {
-            case 1:
+            case JsParamsUtil.SHARE_IMAGE:
                 return new WXImageObject(mJsParamsUtil.getBitmap(contentUrl));
-            case 2: {
+            case JsParamsUtil.SHARE_MUSIC: {
                 WXMusicObject music = new WXMusicObject();
                 music.musicUrl = contentUrl;
                 music.musicDataUrl = mJsParamsUtil.musicDataUrl(options);
                 return music;
             }
-            case 3: {
+            case JsParamsUtil.SHARE_VIDEO: {
                 WXVideoObject video = new WXVideoObject();
                 video.videoUrl = contentUrl;
                 return video;
             }
-            case 4:
+            case JsParamsUtil.SHARE_WEB_PAGE:
                 return new WXWebpageObject(contentUrl);
-            case 5: {
+            case JsParamsUtil.SHARE_MINI_PROGRAM: {
                 WXMiniProgramObject program = new WXMiniProgramObject();
                 program.webpageUrl = contentUrl;
                 program.userName = options.getString("userName");
