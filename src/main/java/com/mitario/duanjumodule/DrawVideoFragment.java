@@ -169,17 +169,17 @@ public class DrawVideoFragment extends DialogFragment {
             //初始化穿山甲
 
         if(DPSdk.isStartSuccess()){
-            showDrawVieo(myOptions);
+            showDrawVideo(myOptions);
         }else{
             // Only on devices whose manufacturer string is exactly "Huawei" or "HONOR" may the SDK
             // show notification prompts. The comparison is case-sensitive.
-            boolean isHuaweiOther = "Huawei".equals(Build.MANUFACTURER)||"HONOR".equals(Build.MANUFACTURER);
+            boolean isHuawei = "Huawei".equals(Build.MANUFACTURER)||"HONOR".equals(Build.MANUFACTURER);
             TTAdConfig config = new TTAdConfig.Builder()
                     .appId("YOUR_APP_ID")// 穿山甲 appid
                     .useTextureView(true) //使用TextureView控件播放视频
                     .appName("示例应用")   //APP的名称
                     .titleBarTheme(1)//落地页主题
-                    .allowShowNotify(isHuaweiOther)  //是否允许sdk展示通知栏提示
+                    .allowShowNotify(isHuawei)  //是否允许sdk展示通知栏提示
                     .allowShowPageWhenScreenLock(false) //是否在锁屏场景支持展示广告落地页
                     .debug(false)  //是否打开调试日志
                     .directDownloadNetworkType(4,3) //允许直接下载的网络状态集合
@@ -230,7 +230,7 @@ public class DrawVideoFragment extends DialogFragment {
                             // The Draw widget is built only when the start succeeded; a failure
                             // goes to JS.
                             if(isSuccess){
-                                showDrawVieo(myOptions);
+                                showDrawVideo(myOptions);
                             }else{
                                 callback(-1,"other","fail",null,errorMsg);
                             }
@@ -238,9 +238,9 @@ public class DrawVideoFragment extends DialogFragment {
                 }
 
                 @Override
-                public void fail(int i, String s) {
-                    Log.d("233333",s);
-                    callback(i,"other","fail",null,s);
+                public void fail(int code, String msg) {
+                    Log.d("233333",msg);
+                    callback(code,"other","fail",null,msg);
                 }
             });
 
@@ -284,7 +284,7 @@ public class DrawVideoFragment extends DialogFragment {
 
 
     // 显示穿山甲小视频
-    private void showDrawVieo(JSONObject options){
+    private void showDrawVideo(JSONObject options){
         // This guard keeps the Draw fragment from being added twice, for example when the view is
         // created again, and builds nothing without options or once the fragment has left its
         // manager (the SDK start answered late).

@@ -4,11 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -99,9 +97,7 @@ public class DuanJuFragment extends DialogFragment {
         // run and the fragment is attached.
         Dialog dialog = new Dialog(mContext, android.R.style.Theme_Translucent_NoTitleBar);
         Window window = dialog.getWindow();
-        Resources resources = getResources();
-        DisplayMetrics dm = resources.getDisplayMetrics();
-        float density   = dm.density;
+        float density = getResources().getDisplayMetrics().density;
         // With no options (the fragment was restored after the process died) there is nothing to
         // show: the dialog is dismissed at once and returned undecorated.
         if (myOptions == null) {
@@ -111,7 +107,7 @@ public class DuanJuFragment extends DialogFragment {
         // The "tabbarheight" value must be an Integer, or the cast throws ClassCastException. It
         // is in dp, multiplied by the density and rounded to whole pixels: 126 at density 3.0
         // gives 126*3 + 0.5 = 378.5, which truncates to 378.
-        int option_tabbarheight = (int) ((int)myOptions.getOrDefault("tabbarheight",126)*density + 0.5f);
+        int tabBarHeight = (int) ((int)myOptions.getOrDefault("tabbarheight",126)*density + 0.5f);
         if (window != null) {
             Point size = getDisplaySize();
             WindowManager.LayoutParams params = window.getAttributes();
@@ -122,7 +118,7 @@ public class DuanJuFragment extends DialogFragment {
             // The dialog stops short of the bottom by the converted tab-bar height, so the area
             // below it stays visible. A tab-bar value larger than the screen height would make
             // this negative.
-            params.height = size.y-option_tabbarheight;
+            params.height = size.y-tabBarHeight;
             // 设置Dialog的重心
             params.gravity = Gravity.TOP;
             // 设置X轴和Y轴的偏移
@@ -169,15 +165,13 @@ public class DuanJuFragment extends DialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.activity_fragment_container, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.activity_fragment_container, container, false);
     }
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // If the drama SDK is already running, the content is built at once. Otherwise the ad SDK
         // is started first, and the drama SDK is started inside its success callback.
-        boolean isAllowed=DPSdk.isStartSuccess();
-        if (isAllowed) {
+        if (DPSdk.isStartSuccess()) {
             showDuanJuChang(myOptions);
         }else{
             // 仅华为/荣耀设备允许通知栏提示
@@ -185,7 +179,7 @@ public class DuanJuFragment extends DialogFragment {
             // Notification-bar prompts are enabled only when the manufacturer is Huawei or Honor,
             // compared case-insensitively.
             boolean isHuawei = ("Huawei".equalsIgnoreCase(brand) || "HONOR".equalsIgnoreCase(brand));
-            TTAdConfig mConfig = new TTAdConfig.Builder()
+            TTAdConfig config = new TTAdConfig.Builder()
                     //必填：appId
                     .appId("YOUR_APP_ID")
                     .useTextureView(true)
@@ -215,13 +209,13 @@ public class DuanJuFragment extends DialogFragment {
                     .build();
             // The drama SDK is started only after ad init succeeds. On fail nothing is shown, and
             // the JS side receives a "fail" event with the SDK's code.
-            TTAdSdk.init(mContext, mConfig, new TTAdSdk.InitCallback() {
+            TTAdSdk.init(mContext, config, new TTAdSdk.InitCallback() {
                 @Override
                 public void success() {
                     // This path enables drama SDK debug output, while DuanJuTool's setup turns it
                     // off.
-                    DPSdkConfig config3 = new DPSdkConfig.Builder().debug(true).build();
-                    DPSdk.init(mContext, "SDK_Setting_5286101.json", config3);
+                    DPSdkConfig dpConfig = new DPSdkConfig.Builder().debug(true).build();
+                    DPSdk.init(mContext, "SDK_Setting_5286101.json", dpConfig);
                     DPSdk.start(new DPSdk.StartListener() {
                         @Override
                         public void onStartComplete(boolean isSuccess, String msg) {

@@ -32,7 +32,7 @@ public class DuanJuTool extends UniModule {
             // 仅华为/荣耀设备允许通知栏提示
             String brand = Build.MANUFACTURER;
             boolean isHuawei = ("Huawei".equalsIgnoreCase(brand) || "HONOR".equalsIgnoreCase(brand));
-            TTAdConfig mConfig = new TTAdConfig.Builder()
+            TTAdConfig config = new TTAdConfig.Builder()
                     .appId("YOUR_APP_ID") //必填：appId
                     .useTextureView(true)
                     .appName("示例应用")
@@ -59,11 +59,11 @@ public class DuanJuTool extends UniModule {
                     })
                     .build();
 
-            TTAdSdk.init(c, mConfig, new TTAdSdk.InitCallback() {
+            TTAdSdk.init(c, config, new TTAdSdk.InitCallback() {
                 @Override
                 public void success() {
-                    DPSdkConfig config3 = new DPSdkConfig.Builder().debug(false).build();
-                    DPSdk.init(c, "SDK_Setting_5286101.json", config3);
+                    DPSdkConfig dpConfig = new DPSdkConfig.Builder().debug(false).build();
+                    DPSdk.init(c, "SDK_Setting_5286101.json", dpConfig);
                     DPSdk.start(new DPSdk.StartListener() {
                         @Override
                         public void onStartComplete(boolean isSuccess, String msg) {
@@ -82,8 +82,7 @@ public class DuanJuTool extends UniModule {
         public void initSDK(JSONObject options, UniJSCallback callback) {
             // If the drama SDK has already started, only a status is returned, and nothing is
             // initialized again.
-            boolean isAllowed=DPSdk.isStartSuccess();
-            if(isAllowed){
+            if(DPSdk.isStartSuccess()){
                 if(callback!=null){
                     JSONObject data = new JSONObject();
                     // Here "code" is a boolean, while on the start path below it is the boolean
@@ -97,7 +96,7 @@ public class DuanJuTool extends UniModule {
                 // 仅华为/荣耀设备允许通知栏提示
                 String brand = Build.MANUFACTURER;
                 boolean isHuawei = ("Huawei".equalsIgnoreCase(brand) || "HONOR".equalsIgnoreCase(brand));
-                TTAdConfig mConfig = new TTAdConfig.Builder()
+                TTAdConfig config = new TTAdConfig.Builder()
                         .appId("YOUR_APP_ID") //必填：appId
                         .useTextureView(true)
                         .appName("示例应用")
@@ -126,11 +125,11 @@ public class DuanJuTool extends UniModule {
 
                 // mUniSDKInstance's context is used for both SDK inits, so this must run while the
                 // module is attached to a live instance.
-                TTAdSdk.init(mUniSDKInstance.getContext(), mConfig, new TTAdSdk.InitCallback() {
+                TTAdSdk.init(mUniSDKInstance.getContext(), config, new TTAdSdk.InitCallback() {
                     @Override
                     public void success() {
-                        DPSdkConfig config3 = new DPSdkConfig.Builder().debug(false).build();
-                        DPSdk.init(mUniSDKInstance.getContext(), "SDK_Setting_5286101.json", config3);
+                        DPSdkConfig dpConfig = new DPSdkConfig.Builder().debug(false).build();
+                        DPSdk.init(mUniSDKInstance.getContext(), "SDK_Setting_5286101.json", dpConfig);
                         DPSdk.start(new DPSdk.StartListener() {
                             @Override
                             public void onStartComplete(boolean isSuccess, String msg) {
@@ -166,26 +165,26 @@ public class DuanJuTool extends UniModule {
             // Below API 28 there is no cutout to read, and the status-bar fallback answers.
             // getRootWindowInsets returns null until the decor view is attached, so this call
             // assumes the page is already showing.
-            DisplayCutout displayCutout = Build.VERSION.SDK_INT >= 28 ? ((Activity) mUniSDKInstance.getContext()).getWindow().getDecorView().getRootWindowInsets().getDisplayCutout() : null;
-            int SafeInsetBottom = 0;
-            int SafeInsetTop = 0;
+            DisplayCutout displayCutout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? ((Activity) mUniSDKInstance.getContext()).getWindow().getDecorView().getRootWindowInsets().getDisplayCutout() : null;
+            int safeInsetBottom = 0;
+            int safeInsetTop = 0;
             JSONObject json = new JSONObject();
             if (displayCutout != null) {
-                SafeInsetTop = displayCutout.getSafeInsetTop();
-                SafeInsetBottom = displayCutout.getSafeInsetBottom();
+                safeInsetTop = displayCutout.getSafeInsetTop();
+                safeInsetBottom = displayCutout.getSafeInsetBottom();
                 json.put("displayCutout", "displayCutout");
             } else {
                 // With no cutout, the top inset falls back to the status-bar height from
                 // system resources, and the bottom inset stays 0.
                 int resourceId = mUniSDKInstance.getContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
                 if (resourceId > 0) {
-                    SafeInsetTop = mUniSDKInstance.getContext().getResources().getDimensionPixelSize(resourceId);
+                    safeInsetTop = mUniSDKInstance.getContext().getResources().getDimensionPixelSize(resourceId);
                 }
                 json.put("displayCutout", "null");
             }
             if (uniJSCallback != null) {
-                json.put("SafeInsetBottom", SafeInsetBottom);
-                json.put("SafeInsetTop", SafeInsetTop);
+                json.put("SafeInsetBottom", safeInsetBottom);
+                json.put("SafeInsetTop", safeInsetTop);
                 uniJSCallback.invokeAndKeepAlive(json);
             }
         }
@@ -198,12 +197,12 @@ public class DuanJuTool extends UniModule {
                 // The size read here is not used below. The fragment measures the display itself.
                 Point size = new Point();
                 ((Activity) mUniSDKInstance.getContext()).getWindowManager().getDefaultDisplay().getSize(size);
-                FragmentTransaction fragmentTransaction1 = ((FragmentActivity) mUniSDKInstance.getContext()).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransaction = ((FragmentActivity) mUniSDKInstance.getContext()).getSupportFragmentManager().beginTransaction();
                 duanjuFragment = DuanJuFragment.newInstance(options,callback,this);
                 // The fragment is added with a tag and no container, since as a DialogFragment it
                 // shows as its own window.
-                fragmentTransaction1.add(duanjuFragment,"DuanJuFragment");
-                fragmentTransaction1.commitAllowingStateLoss();
+                fragmentTransaction.add(duanjuFragment,"DuanJuFragment");
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
 
@@ -227,12 +226,12 @@ public class DuanJuTool extends UniModule {
         @UniJSMethod(uiThread = true)
         public void showvideo(JSONObject options, UniJSCallback callback) {
             if (drawVideoFragment==null){
-                FragmentTransaction fragmentTransaction1 = ((FragmentActivity) mUniSDKInstance.getContext()).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransaction = ((FragmentActivity) mUniSDKInstance.getContext()).getSupportFragmentManager().beginTransaction();
                 drawVideoFragment = DrawVideoFragment.newInstance(options,callback,this);
                 // This reuses the "DuanJuFragment" tag, so looking up fragments by tag cannot tell
                 // the two apart.
-                fragmentTransaction1.add(drawVideoFragment,"DuanJuFragment");
-                fragmentTransaction1.commitAllowingStateLoss();
+                fragmentTransaction.add(drawVideoFragment,"DuanJuFragment");
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
 
