@@ -16,8 +16,8 @@ import org.json.JSONObject;
  */
 public class HuaWeiMessageService extends HmsMessageService {
     @Override
-    public void onNewToken(String s, Bundle bundle) {
-        if(!TextUtils.isEmpty(s)){
+    public void onNewToken(String token, Bundle bundle) {
+        if(!TextUtils.isEmpty(token)){
             // 其它处理
         }
     }

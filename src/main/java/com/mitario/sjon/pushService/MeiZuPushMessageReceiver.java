@@ -37,35 +37,35 @@ public class MeiZuPushMessageReceiver extends MzPushMessageReceiver {
     }
 
     @Override
-    public void onUnRegisterStatus(Context context, UnRegisterStatus s) {
-        callMsg(MeiZuPushService.otherCallbackContext,"onUnRegisterStatus", s.toString());
+    public void onUnRegisterStatus(Context context, UnRegisterStatus unRegisterStatus) {
+        callMsg(MeiZuPushService.otherCallbackContext,"onUnRegisterStatus", unRegisterStatus.toString());
     }
 
     @Override
-    public void onPushStatus(Context context, PushSwitchStatus s) {
-        callMsg(MeiZuPushService.otherCallbackContext,"onPushStatus", s.toString());
+    public void onPushStatus(Context context, PushSwitchStatus pushSwitchStatus) {
+        callMsg(MeiZuPushService.otherCallbackContext,"onPushStatus", pushSwitchStatus.toString());
     }
 
     /**
      * tag status
      *
      * @param context
-     * @param s       tag status
+     * @param subTagsStatus tag status
      */
     @Override
-    public void onSubTagsStatus(Context context, SubTagsStatus s) {
-        callMsg(MeiZuPushService.otherCallbackContext,"onSubTagsStatus", s.toString());
+    public void onSubTagsStatus(Context context, SubTagsStatus subTagsStatus) {
+        callMsg(MeiZuPushService.otherCallbackContext,"onSubTagsStatus", subTagsStatus.toString());
     }
 
     /**
      * alias status
      *
      * @param context
-     * @param s       alias status
+     * @param subAliasStatus alias status
      */
     @Override
-    public void onSubAliasStatus(Context context, SubAliasStatus s) {
-        callMsg(MeiZuPushService.otherCallbackContext,"onSubAliasStatus", s.toString());
+    public void onSubAliasStatus(Context context, SubAliasStatus subAliasStatus) {
+        callMsg(MeiZuPushService.otherCallbackContext,"onSubAliasStatus", subAliasStatus.toString());
     }
 
     /**

@@ -25,10 +25,10 @@ public class VivoPushMessageReceiverImpl extends OpenClientPushMessageReceiver {
         JSONObject returnObj = new JSONObject();
         String content = msg.getMessage();
         // The "data" field is the SDK object's toString() text, not structured JSON.
-        String data2 = msg.toString();
+        String data = msg.toString();
         try {
             returnObj.put("content", content);
-            returnObj.put("data", data2);
+            returnObj.put("data", data);
         } catch (JSONException e) {
 
         }
@@ -48,10 +48,10 @@ public class VivoPushMessageReceiverImpl extends OpenClientPushMessageReceiver {
         Log.d("onNewIntent2", " onTransmissionMessage= " + msg.toString());
 
         JSONObject returnObj = new JSONObject();
-        String data2 = msg.toString();
+        String data = msg.toString();
         try {
             returnObj.put("content", "onNotificationMessageClicked");
-            returnObj.put("data", data2);
+            returnObj.put("data", data);
         } catch (JSONException e) {
 
         }

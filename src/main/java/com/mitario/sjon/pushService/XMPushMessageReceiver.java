@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Xiaomi SDK receiver. Every event is wrapped as {content: event name, data: toString() text}. It
  * is sent to XMPushService.sjCallbackContext when that is set, and otherwise handed to
- * XMPushService.setArray.
+ * XMPushService.keepEvent.
  */
 public class XMPushMessageReceiver extends PushMessageReceiver {
     @Override
@@ -37,9 +37,9 @@ public class XMPushMessageReceiver extends PushMessageReceiver {
             pluginResult.setKeepCallback(true);
             XMPushService.sjCallbackContext.sendPluginResult(pluginResult);
         } else {
-            // With no listener registered yet, the event goes to setArray instead of being
+            // With no listener registered yet, the event goes to keepEvent instead of being
             // dropped.
-            XMPushService.setArray(returnObj);
+            XMPushService.keepEvent(returnObj);
         }
 
     }
@@ -63,7 +63,7 @@ public class XMPushMessageReceiver extends PushMessageReceiver {
             pluginResult.setKeepCallback(true);
             XMPushService.sjCallbackContext.sendPluginResult(pluginResult);
         } else {
-            XMPushService.setArray(returnObj);
+            XMPushService.keepEvent(returnObj);
         }
 
     }
@@ -86,7 +86,7 @@ public class XMPushMessageReceiver extends PushMessageReceiver {
             pluginResult.setKeepCallback(true);
             XMPushService.sjCallbackContext.sendPluginResult(pluginResult);
         } else {
-            XMPushService.setArray(returnObj);
+            XMPushService.keepEvent(returnObj);
         }
 
     }
@@ -108,7 +108,7 @@ public class XMPushMessageReceiver extends PushMessageReceiver {
             pluginResult.setKeepCallback(true);
             XMPushService.sjCallbackContext.sendPluginResult(pluginResult);
         } else {
-            XMPushService.setArray(returnObj);
+            XMPushService.keepEvent(returnObj);
         }
 
     }
@@ -130,7 +130,7 @@ public class XMPushMessageReceiver extends PushMessageReceiver {
             pluginResult.setKeepCallback(true);
             XMPushService.sjCallbackContext.sendPluginResult(pluginResult);
         } else {
-            XMPushService.setArray(returnObj);
+            XMPushService.keepEvent(returnObj);
         }
 
     }
@@ -153,7 +153,7 @@ public class XMPushMessageReceiver extends PushMessageReceiver {
             pluginResult.setKeepCallback(true);
             XMPushService.sjCallbackContext.sendPluginResult(pluginResult);
         } else {
-            XMPushService.setArray(returnObj);
+            XMPushService.keepEvent(returnObj);
         }
 
     }

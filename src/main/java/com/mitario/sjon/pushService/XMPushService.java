@@ -35,8 +35,8 @@ public class XMPushService extends CordovaPlugin {
 	/** Events that came before any listener, kept in order for the next one stored. */
 	private static final List<JSONObject> keptEvents = new ArrayList<>();
 
-	public static void setArray(JSONObject array) {
-		keptEvents.add(array);
+	public static void keepEvent(JSONObject event) {
+		keptEvents.add(event);
 	}
 
 	/** Hands the kept events to the listener just stored, in the order they came, then forgets them. */
@@ -70,12 +70,12 @@ public class XMPushService extends CordovaPlugin {
 		// fields. An empty args array reads as {}.
 		JSONObject data = args.length() > 0 ? args.getJSONObject(0) : new JSONObject();
 		if ("isSupportPush".equals(action)) {
-			JSONObject jsonObject001 = new JSONObject();
+			JSONObject resultJSON = new JSONObject();
 			try {
-				jsonObject001.put("status", shouldInit());
+				resultJSON.put("status", shouldInit());
 			} catch (JSONException e) {
 			}
-			callbackContext.success(jsonObject001);
+			callbackContext.success(resultJSON);
 			return true;
 		} else if ("register".equals(action)) {
 			// No result is sent back in this branch, so the JavaScript callback stays pending. It
@@ -85,9 +85,9 @@ public class XMPushService extends CordovaPlugin {
 			String appID = data.getString("appId");
 			String appKey = data.getString("appKey");
 			MiPushClient.registerPush(cordova.getContext(), appID, appKey);
-			JSONObject jsonObject002 = new JSONObject();
+			JSONObject resultJSON = new JSONObject();
 			try {
-				jsonObject002.put("status", true);
+				resultJSON.put("status", true);
 			} catch (JSONException e) {
 			}
 			return true;
@@ -95,86 +95,86 @@ public class XMPushService extends CordovaPlugin {
 		} else if ("notificationClickListener".equals(action)) {
 			XMPushService.sjCallbackContext = callbackContext;
 			sendKeptEvents();
-			JSONObject jsonObject003 = new JSONObject();
+			JSONObject resultJSON = new JSONObject();
 			try {
-				jsonObject003.put("status", true);
+				resultJSON.put("status", true);
 			} catch (JSONException e) {
 			}
-			PluginResult dataResult = new PluginResult(PluginResult.Status.OK, jsonObject003);
+			PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, resultJSON);
 			// Keeping the callback lets this same context receive later results after this first
 			// status. Without it, Cordova drops the callback after one result.
-			dataResult.setKeepCallback(true);
-			callbackContext.sendPluginResult(dataResult);
+			pluginResult.setKeepCallback(true);
+			callbackContext.sendPluginResult(pluginResult);
 			return true;
 		} else if ("unRegister".equals(action)) {
 			MiPushClient.unregisterPush(cordova.getContext());
-			JSONObject jsonObject004 = new JSONObject();
+			JSONObject resultJSON = new JSONObject();
 			try {
-				jsonObject004.put("status", true);
+				resultJSON.put("status", true);
 			} catch (JSONException e) {
 			}
-			callbackContext.success(jsonObject004);
+			callbackContext.success(resultJSON);
 			return true;
 		} else if ("setAlias".equals(action)) {
 			String alias = data.getString("alias");
 			// The same alias string is passed in both string positions.
 			MiPushClient.setAlias(cordova.getContext(), alias, alias);
-			JSONObject jsonObject005 = new JSONObject();
+			JSONObject resultJSON = new JSONObject();
 			try {
-				jsonObject005.put("status", true);
+				resultJSON.put("status", true);
 			} catch (JSONException e) {
 			}
-			callbackContext.success(jsonObject005);
+			callbackContext.success(resultJSON);
 			return true;
 		} else if ("unsetAlias".equals(action)) {
 			String alias = data.getString("alias");
 			MiPushClient.unsetAlias(cordova.getContext(), alias, null);
-			JSONObject jsonObject006 = new JSONObject();
+			JSONObject resultJSON = new JSONObject();
 			try {
-				jsonObject006.put("status", true);
+				resultJSON.put("status", true);
 			} catch (JSONException e) {
 			}
-			callbackContext.success(jsonObject006);
+			callbackContext.success(resultJSON);
 			return true;
 		} else if ("setUserAccount".equals(action)) {
 			String account = data.getString("account");
 			MiPushClient.setUserAccount(cordova.getContext(), account, null);
-			JSONObject jsonObject007 = new JSONObject();
+			JSONObject resultJSON = new JSONObject();
 			try {
-				jsonObject007.put("status", true);
+				resultJSON.put("status", true);
 			} catch (JSONException e) {
 			}
-			callbackContext.success(jsonObject007);
+			callbackContext.success(resultJSON);
 			return true;
 		} else if ("unsetUserAccount".equals(action)) {
 			String account = data.getString("account");
 			MiPushClient.unsetUserAccount(cordova.getContext(), account, null);
-			JSONObject jsonObject008 = new JSONObject();
+			JSONObject resultJSON = new JSONObject();
 			try {
-				jsonObject008.put("status", true);
+				resultJSON.put("status", true);
 			} catch (JSONException e) {
 			}
-			callbackContext.success(jsonObject008);
+			callbackContext.success(resultJSON);
 			return true;
 		} else if ("setTag".equals(action)) {
 			String tag = data.getString("tag");
 			MiPushClient.subscribe(cordova.getContext(), tag, null);
-			JSONObject jsonObject009 = new JSONObject();
+			JSONObject resultJSON = new JSONObject();
 			try {
-				jsonObject009.put("status", true);
+				resultJSON.put("status", true);
 			} catch (JSONException e) {
 			}
-			callbackContext.success(jsonObject009);
+			callbackContext.success(resultJSON);
 			return true;
 		} else if ("delTag".equals(action)) {
 			String tag = data.getString("tag");
 			MiPushClient.unsubscribe(cordova.getContext(), tag, null);
-			JSONObject jsonObject0010 = new JSONObject();
+			JSONObject resultJSON = new JSONObject();
 			try {
-				jsonObject0010.put("status", true);
+				resultJSON.put("status", true);
 			} catch (JSONException e) {
 			}
-			callbackContext.success(jsonObject0010);
+			callbackContext.success(resultJSON);
 			return true;
 		} else if ("setPushTime".equals(action)) {
 			int startHour = data.getInt("startHour");
@@ -185,89 +185,88 @@ public class XMPushService extends CordovaPlugin {
 			// the fields are read above. For example, startHour 8, startMin 0, endHour 22, endMin
 			// 30 gives a window from 08:00 to 22:30.
 			MiPushClient.setAcceptTime(cordova.getContext(),  startHour,  startMin, endHour, endMin, null);
-			JSONObject jsonObject0011 = new JSONObject();
+			JSONObject resultJSON = new JSONObject();
 			try {
-				jsonObject0011.put("status", true);
+				resultJSON.put("status", true);
 			} catch (JSONException e) {
 			}
-			callbackContext.success(jsonObject0011);
+			callbackContext.success(resultJSON);
 			return true;
 		} else if ("pausePush".equals(action)) {
 			MiPushClient.pausePush(cordova.getContext(), null);
-			JSONObject jsonObject0012 = new JSONObject();
+			JSONObject resultJSON = new JSONObject();
 			try {
-				jsonObject0012.put("status", true);
+				resultJSON.put("status", true);
 			} catch (JSONException e) {
 			}
-			callbackContext.success(jsonObject0012);
+			callbackContext.success(resultJSON);
 			return true;
 		} else if ("resumePush".equals(action)) {
 			MiPushClient.resumePush(cordova.getContext(), null);
-			JSONObject jsonObject0013 = new JSONObject();
+			JSONObject resultJSON = new JSONObject();
 			try {
-				jsonObject0013.put("status", true);
+				resultJSON.put("status", true);
 			} catch (JSONException e) {
 			}
-			callbackContext.success(jsonObject0013);
+			callbackContext.success(resultJSON);
 			return true;
 		} else if ("getRegisterID".equals(action)) {
 			String registerID = MiPushClient.getRegId(cordova.getContext());
-			JSONObject jsonObject0014 = new JSONObject();
+			JSONObject resultJSON = new JSONObject();
 			try {
-				jsonObject0014.put("registerID", registerID);
+				resultJSON.put("registerID", registerID);
 			} catch (JSONException e) {
 			}
-			callbackContext.success(jsonObject0014);
+			callbackContext.success(resultJSON);
 			return true;
 		} else if ("getAllAlias".equals(action)) {
 			List<String> allAlias = MiPushClient.getAllAlias(cordova.getContext());
-			JSONObject jsonObject0015 = new JSONObject();
+			JSONObject resultJSON = new JSONObject();
 			try {
 				// List.toString sends a single string such as "[a, b]" rather than a JSON array.
 				// The tag and account queries below do the same.
-				jsonObject0015.put("allAlias", allAlias.toString());
+				resultJSON.put("allAlias", allAlias.toString());
 			} catch (JSONException e) {
 			}
-			callbackContext.success(jsonObject0015);
+			callbackContext.success(resultJSON);
 			return true;
 		} else if ("getAllTag".equals(action)){
 			List<String> allTag = MiPushClient.getAllTopic(cordova.getContext());
-			JSONObject jsonObject0015 = new JSONObject();
+			JSONObject resultJSON = new JSONObject();
 			try {
-				jsonObject0015.put("allTag", allTag.toString());
+				resultJSON.put("allTag", allTag.toString());
 			} catch (JSONException e) {
 			}
-			callbackContext.success(jsonObject0015);
+			callbackContext.success(resultJSON);
 			return true;
 			
 		} else if ("getUserAccount".equals(action)){
-			// Despite the variable name, this holds user accounts, and they are returned under the
-			// "account" key.
-			List<String> allTag = MiPushClient.getAllUserAccount(cordova.getContext());
-			JSONObject jsonObject0015 = new JSONObject();
+			// The user accounts are returned under the "account" key.
+			List<String> allUserAccount = MiPushClient.getAllUserAccount(cordova.getContext());
+			JSONObject resultJSON = new JSONObject();
 			try {
-				jsonObject0015.put("account", allTag.toString());
+				resultJSON.put("account", allUserAccount.toString());
 			} catch (JSONException e) {
 			}
-			callbackContext.success(jsonObject0015);
+			callbackContext.success(resultJSON);
 			return true;
 			
 		} else if ("clearNotification".equals(action)) {
 			MiPushClient.clearNotification(cordova.getContext());
-			JSONObject jsonObject0016 = new JSONObject();
+			JSONObject resultJSON = new JSONObject();
 			try {
-				jsonObject0016.put("status", true);
+				resultJSON.put("status", true);
 			} catch (JSONException e) {
 			}
-			callbackContext.success(jsonObject0016);
+			callbackContext.success(resultJSON);
 			return true;
 		} else if ("requestNotificationPermission".equals(action)){
-			JSONObject jsonObject0017 = new JSONObject();
+			JSONObject resultJSON = new JSONObject();
 			try {
-				jsonObject0017.put("status", true);
+				resultJSON.put("status", true);
 			} catch (JSONException e) {
 			}
-			callbackContext.success(jsonObject0017);
+			callbackContext.success(resultJSON);
 			return true;
 		}
 		
